@@ -1,0 +1,22 @@
+package com.navercorp.pinpoint.bootstrap.util;
+
+public class MethodUtils {
+
+    public static String cleanMethod(String fqn) {
+        // "com.a.B.run(int)" gives "run"; input without "(", or with "(" first, is returned
+        // unchanged.
+        int index = fqn.indexOf("(");
+        // index > 0 means a leading "(" or "." is not treated as a separator.
+        if (index > 0) {
+            String tmp = fqn.substring(0, index);
+            index = tmp.lastIndexOf(".");
+            if (index > 0) {
+                return tmp.substring(index + 1);
+            }
+            return tmp;
+        }
+
+        return fqn;
+    }
+
+}
