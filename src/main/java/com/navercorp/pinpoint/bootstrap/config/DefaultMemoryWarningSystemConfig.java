@@ -1,7 +1,7 @@
 package com.navercorp.pinpoint.bootstrap.config;
 
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.io.IOException;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.config;
 
-import com.navercorp.pinpoint.common.log.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
 
 /**
  * Enables a listener feature around plogger configuration changes.

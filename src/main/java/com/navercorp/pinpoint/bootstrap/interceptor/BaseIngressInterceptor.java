@@ -13,8 +13,8 @@ import com.navercorp.pinpoint.bootstrap.interceptor.http.SourceClientType;
 import com.navercorp.pinpoint.bootstrap.interceptor.scope.IStemmingInterceptor;
 import com.navercorp.pinpoint.bootstrap.interceptor.scope.URLVanillaStemmingLogic;
 import com.navercorp.pinpoint.bootstrap.util.NumberUtils;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -2,8 +2,8 @@ package com.navercorp.pinpoint.bootstrap.repeater;
 
 import com.navercorp.pinpoint.bootstrap.context.MethodDescriptor;
 import com.navercorp.pinpoint.bootstrap.context.RecorderMeta;
-import com.navercorp.pinpoint.bootstrap.logging.PLogger;
-import com.navercorp.pinpoint.bootstrap.logging.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.bootstrap.recorder.CallApi;
 import com.navercorp.pinpoint.bootstrap.recorder.CallArgArray;
 

@@ -1,8 +1,8 @@
 package com.navercorp.pinpoint.bootstrap.sampler;
 
 import com.navercorp.pinpoint.bootstrap.config.IConfig;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.common.util.MathUtils;
 import com.navercorp.pinpoint.guava.RangeSet;
 

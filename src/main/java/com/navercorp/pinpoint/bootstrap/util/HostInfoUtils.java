@@ -1,7 +1,7 @@
 package com.navercorp.pinpoint.bootstrap.util;
 
-import com.navercorp.pinpoint.common.arms.util.logger.CommonLogger;
-import com.navercorp.pinpoint.common.arms.util.logger.StdoutCommonLoggerFactory;
+import com.navercorp.pinpoint.common.util.logger.CommonLogger;
+import com.navercorp.pinpoint.common.util.logger.StdoutCommonLoggerFactory;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;

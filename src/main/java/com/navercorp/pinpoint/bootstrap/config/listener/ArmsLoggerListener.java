@@ -1,6 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.config.listener;
 
-import com.navercorp.pinpoint.common.arms.logger.ArmsLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
 
 import java.util.Map;
 import java.util.Properties;
@@ -9,6 +9,6 @@ public class ArmsLoggerListener implements DiamondChangeListener {
 	@Override
 	public void action(Properties properties, Map<String, Object> context) {
 		// Passes null on to reloadLogLevel when the key is absent.
-		ArmsLogger.reloadLogLevel(properties.getProperty("profiler.agent.logger.level"));
+		PLogger.setLoggerLevel(properties.getProperty("profiler.agent.logger.level"));
 	}
 }

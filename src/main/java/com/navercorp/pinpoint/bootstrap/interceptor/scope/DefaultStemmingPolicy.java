@@ -3,8 +3,8 @@ package com.navercorp.pinpoint.bootstrap.interceptor.scope;
 import com.navercorp.pinpoint.bootstrap.context.Trace;
 import com.navercorp.pinpoint.bootstrap.context.TraceContext;
 import com.navercorp.pinpoint.bootstrap.context.TraceId;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 /**
  * Shared helpers for stemming policies; a transaction type counts as already stemmed when it

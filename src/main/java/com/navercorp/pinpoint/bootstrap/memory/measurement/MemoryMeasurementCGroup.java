@@ -3,8 +3,8 @@ package com.navercorp.pinpoint.bootstrap.memory.measurement;
 import com.navercorp.pinpoint.bootstrap.config.IMemoryWarningSystemConfig;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryUsage;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

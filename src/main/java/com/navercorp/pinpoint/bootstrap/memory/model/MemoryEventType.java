@@ -1,8 +1,8 @@
 package com.navercorp.pinpoint.bootstrap.memory.model;
 
 import com.navercorp.pinpoint.bootstrap.memory.mws.MemoryWarningActor;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 /**
  * Used to define how to react on some specific memory usage event like a warning for example.

@@ -10,8 +10,8 @@ import com.navercorp.pinpoint.bootstrap.memory.measurement.MemoryMeasurementRunt
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryUsage;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
 import com.navercorp.pinpoint.bootstrap.memory.state.MemoryWarninigStateMachine;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,8 +6,8 @@ import com.navercorp.pinpoint.bootstrap.context.IMemoryWarningSender;
 import com.navercorp.pinpoint.bootstrap.context.TraceContext;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryEventType;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 /**
  * Default action implementation when timer has been triggered to check and be notified about memory usage

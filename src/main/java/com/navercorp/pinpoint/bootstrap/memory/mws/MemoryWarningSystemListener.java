@@ -5,8 +5,8 @@ import com.navercorp.pinpoint.bootstrap.config.DefaultMemoryWarningSystemConfig;
 import com.navercorp.pinpoint.bootstrap.config.IMemoryWarningSystemConfig;
 import com.navercorp.pinpoint.bootstrap.config.ProfilerConfig;
 import com.navercorp.pinpoint.bootstrap.context.TraceContext;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 /**
  * Open only one instance to handle the Memory Warning events

@@ -1,7 +1,7 @@
 package com.navercorp.pinpoint.bootstrap.microservice.canary;
 
 import com.alibaba.middleware.common.fastjson.JSONObject;
-import com.navercorp.pinpoint.bootstrap.util.spring.AntPathMatcher;
+import org.springframework.util.AntPathMatcher;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.common.util.CollectionUtils;

@@ -5,7 +5,7 @@ import com.alibaba.middleware.common.fastjson.JSONArray;
 import com.alibaba.middleware.common.fastjson.JSONObject;
 import com.alibaba.middleware.common.fastjson.JSONPath;
 import com.navercorp.pinpoint.bootstrap.microservice.canary.CanaryUtil;
-import com.navercorp.pinpoint.bootstrap.util.jdk.ThreadLocalRandomUtils;
+import com.navercorp.pinpoint.bootstrap.plugin.arms.Java6CompatibleThreadLocalRandom;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.common.util.StringUtils;
@@ -534,7 +534,7 @@ public class MockOperator {
                 result = list.get(0).replaceAll("\"", "");
             } else if (size > 1) {
                 // With several options the pick is uniform; quotes are stripped afterwards.
-                result = list.get(ThreadLocalRandomUtils.current().nextInt(size));
+                result = list.get(Java6CompatibleThreadLocalRandom.current().nextInt(size));
             }
 
             return result.replaceAll("\"", "");

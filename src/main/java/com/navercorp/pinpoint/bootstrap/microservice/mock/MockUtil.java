@@ -10,7 +10,7 @@ import com.navercorp.pinpoint.bootstrap.microservice.canary.RestItem;
 import com.navercorp.pinpoint.bootstrap.microservice.canary.RestRule;
 import com.navercorp.pinpoint.bootstrap.plugin.micro.service.MicroServiceUtil;
 import com.navercorp.pinpoint.bootstrap.util.NumberUtils;
-import com.navercorp.pinpoint.bootstrap.util.spring.AntPathMatcher;
+import org.springframework.util.AntPathMatcher;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.common.util.CollectionUtils;

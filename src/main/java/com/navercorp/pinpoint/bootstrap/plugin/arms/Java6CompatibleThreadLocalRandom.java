@@ -1,6 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.plugin.arms;
 
-import com.navercorp.pinpoint.bootstrap.util.jdk.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
 

@@ -15,8 +15,8 @@ import com.navercorp.pinpoint.bootstrap.plugin.jdbc.DatabaseInfoAccessor;
 import com.navercorp.pinpoint.bootstrap.plugin.jdbc.ParsingResultAccessor;
 import com.navercorp.pinpoint.bootstrap.plugin.jdbc.UnKnownDatabaseInfo;
 import com.navercorp.pinpoint.bootstrap.plugin.jdbc.bindvalue.BindValueUtils;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;

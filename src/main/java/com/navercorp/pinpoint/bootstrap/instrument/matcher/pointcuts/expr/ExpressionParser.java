@@ -8,8 +8,8 @@ import com.navercorp.pinpoint.bootstrap.instrument.matcher.pointcuts.expr.Expres
 import com.navercorp.pinpoint.bootstrap.instrument.matcher.pointcuts.expr.Expression.IOperator;
 import com.navercorp.pinpoint.bootstrap.instrument.matcher.pointcuts.expr.Expression.OrOperator;
 import com.navercorp.pinpoint.bootstrap.instrument.matcher.pointcuts.expr.ParseContext.FormalArg;
-import com.navercorp.pinpoint.common.log.PLogger;
-import com.navercorp.pinpoint.common.log.PLoggerFactory;
+import com.navercorp.pinpoint.common.arms.logging.PLogger;
+import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
