@@ -315,8 +315,8 @@ public abstract class DefaultConfigImpl implements IConfig {
 			final boolean stopDetectingInCalmMode) {
     	LOGGER.debug("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% DefaultConfigImpl - detectChanges - Entering the hole",
 				new Object[] {});
-		// The flag is only read here, never set, so duplicate threads are avoided only if IConfig
-		// sets it elsewhere.
+		// getAlreadyDetectingChanges() is test-and-set, so only the first call for a config starts
+		// a watcher; later calls, such as the re-registration below, return here.
 		if (config.getAlreadyDetectingChanges()) {
             // We already started the config detection
             // There is no need to create another Thread.
@@ -363,18 +363,17 @@ public abstract class DefaultConfigImpl implements IConfig {
 						if (lastModified != newLastModified) {
 							// inner config file is changed. Reloading its values
 							lastModified = newLastModified;
-							// This reloads from the original configFilePath, not from
-							// innerconfFile, even after the watch has moved to the policy's file.
-							Properties properties = PropertyUtils.loadProperty(configFilePath.getPath());
+							// Reloads from innerconfFile, which is the policy's file once the
+							// watch has moved there.
+							Properties properties = PropertyUtils.loadProperty(innerconfFile.getPath());
 							config.reload(properties);
                             // The memory warning config is refreshed and its listeners notified
                             // before the general change listeners run.
                             DefaultMemoryWarningSystemConfig.instance((ProfilerConfig) config).onConfigChange(config);
 							if (!calmDown) {
-							// Calling this re-reads the file and calls reload() again. Because the
-							// stopDetectingInCalmMode argument is false, later passes never skip
-							// in calm mode.
-							loadAndListenToConfigChanges(configFileName, config, CONFIG_FILE_WATCHER_THREAD_NAME,
+							// Calling this re-reads the watched file and calls reload() again; the
+							// watcher already runs, so no second thread starts.
+							loadAndListenToConfigChanges(innerconfFile.getPath(), config, CONFIG_FILE_WATCHER_THREAD_NAME,
 										changeHandler, false); // Re-register the listener
 							changeHandler.notifyChangeListeners(config);
 							} else {
@@ -383,7 +382,7 @@ public abstract class DefaultConfigImpl implements IConfig {
 									LOGGER.warn("The config File Name = " + configFileName
 											+ "will not be loaded, in clam down mode!", new Object[] {});
 								} else {
-									loadAndListenToConfigChanges(configFileName, config,
+									loadAndListenToConfigChanges(innerconfFile.getPath(), config,
 											CONFIG_FILE_WATCHER_THREAD_NAME, changeHandler, false);
 									changeHandler.notifyChangeListeners(config);
 								}

@@ -290,7 +290,7 @@ public abstract class BaseIngressInterceptor<REQUEST> implements AroundIntercept
             }
 			retVal = traceContext.newAsyncTraceObject(txType, srcResourceId);
 		} else {
-			traceId.setSrcAgentId(srcResourceId);
+			traceId.setSrcResourceId(srcResourceId);
 			retVal = traceContext.continueTraceObject(traceId);
 		}
 
@@ -340,7 +340,7 @@ public abstract class BaseIngressInterceptor<REQUEST> implements AroundIntercept
             }
 			retVal = traceContext.newTraceObject(txType, srcResourceId);
 		} else {
-			traceId.setSrcAgentId(srcResourceId);
+			traceId.setSrcResourceId(srcResourceId);
 			retVal = traceContext.continueTraceObject(traceId);
 		}
 

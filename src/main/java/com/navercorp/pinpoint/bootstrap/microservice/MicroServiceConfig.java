@@ -1,13 +1,9 @@
 package com.navercorp.pinpoint.bootstrap.microservice;
 
+import com.navercorp.pinpoint.bootstrap.microservice.util.HttpGet;
 import com.navercorp.pinpoint.bootstrap.plugin.micro.service.MicroServiceUtil;
 import com.navercorp.pinpoint.common.util.StringUtils;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -892,7 +888,7 @@ public class MicroServiceConfig {
             return null;
         }
         String url = "http://" + metaServerAddress + "/latest/meta-data/zone-id";
-        ALIBABA_CLOUD_ZONE_ID = httpGet(url, 1000, 3000);
+        ALIBABA_CLOUD_ZONE_ID = HttpGet.httpGet(url, 1000, 3000);
         if (ALIBABA_CLOUD_ZONE_ID == null) {
             ALIBABA_CLOUD_ZONE_ID = "<unknown>";
         }
@@ -901,16 +897,17 @@ public class MicroServiceConfig {
 
 
     /**
-     * Same caching as getCurrentAvailableZone, but the metadata host is fixed and both timeouts
-     * are 500 ms. A failure is cached as "<unknown>" and never retried.
+     * Same caching as getCurrentAvailableZone, but the metadata host is the meta-server setting,
+     * or the fixed cloud address when unset, and both timeouts are 500 ms. A failure is cached as
+     * "<unknown>" and never retried.
      */
     public static String getRegionId() {
         if (!StringUtils.isEmpty(ALIBABA_CLOUD_REGION_ID)) {
             return ALIBABA_CLOUD_REGION_ID;
         }
 
-        String url = "http://100.100.100.200" + "/latest/meta-data/region-id";
-        ALIBABA_CLOUD_REGION_ID = httpGet(url, 500, 500);
+        String url = "http://" + (StringUtils.isEmpty(ALIBABA_CLOUD_META_SERVER) ? "100.100.100.200" : ALIBABA_CLOUD_META_SERVER) + "/latest/meta-data/region-id";
+        ALIBABA_CLOUD_REGION_ID = HttpGet.httpGet(url, 500, 500);
         if (ALIBABA_CLOUD_REGION_ID == null) {
             ALIBABA_CLOUD_REGION_ID = "<unknown>";
         }
@@ -925,52 +922,12 @@ public class MicroServiceConfig {
             return ALIBABA_CLOUD_VPC_ID;
         }
 
-        String url = "http://100.100.100.200" + "/latest/meta-data/vpc-id";
-        ALIBABA_CLOUD_VPC_ID = httpGet(url, 500, 500);
+        String url = "http://" + (StringUtils.isEmpty(ALIBABA_CLOUD_META_SERVER) ? "100.100.100.200" : ALIBABA_CLOUD_META_SERVER) + "/latest/meta-data/vpc-id";
+        ALIBABA_CLOUD_VPC_ID = HttpGet.httpGet(url, 500, 500);
         if (ALIBABA_CLOUD_VPC_ID == null) {
             ALIBABA_CLOUD_VPC_ID = "<unknown>";
         }
         return ALIBABA_CLOUD_VPC_ID;
-    }
-
-    /**
-     * Performs a GET and returns the response body with its lines joined and the line breaks
-     * removed. Any exception, including a timeout or an HTTP error status raised by
-     * getInputStream, yields null instead of propagating. Callers rely on null to mean failure.
-     */
-    static String httpGet(String strUrl, int connectionTimeout, int readTimeout) {
-        BufferedReader in = null;
-        try {
-            URL url = new URL(strUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-
-            con.setRequestMethod("GET");
-            con.setRequestProperty("User-Agent", "Alibaba Cloud One Agent");
-            // Without these timeouts HttpURLConnection would wait indefinitely by default, and a
-            // caller on the startup path could hang.
-            con.setConnectTimeout(connectionTimeout);
-            con.setReadTimeout(readTimeout);
-
-            in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
-            String inputLine;
-            StringBuilder content = new StringBuilder();
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
-            }
-            return content.toString();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            // The reader is null when the failure happened before the stream opened. An error
-            // while closing is ignored so that it cannot replace the result already chosen.
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
     }
 
     public static boolean isMqGrayEnable() {

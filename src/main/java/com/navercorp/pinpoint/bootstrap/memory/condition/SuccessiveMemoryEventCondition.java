@@ -22,8 +22,13 @@ public abstract class SuccessiveMemoryEventCondition implements MemoryEventCondi
 
 	@Override
 	public boolean incrementCounter(MemoryUsage current) {
-		// The count grows on every passing sample and is cleared only by a failing sample that
-		// follows a passing one. For example, pass, pass, fail, pass gives counts 1, 2, 0, 1.
+		// The count grows on every passing sample and is cleared by a failing sample that follows
+		// a passing one. For example, pass, pass, fail, pass gives counts 1, 2, 0, 1. A count that
+		// reached the trigger has fired its event, so the next cycle starts again from zero.
+		if (trigger()) {
+			this.successiveMeasures = 0;
+			this.previousTest = false;
+		}
 		boolean currentTest = innerTest(current);
 
 		if (this.previousTest && !currentTest) {

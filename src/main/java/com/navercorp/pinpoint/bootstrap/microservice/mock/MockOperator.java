@@ -196,10 +196,17 @@ public class MockOperator {
                     newRequestStr = newRequestStr.replace("\"" + variable + "\"", newVariable.toString());
                 }
 
+                if (newVariable instanceof String) {
+                    newRequestStr = newRequestStr.replace(variable, (String) newVariable);
+                }
+
                 if (newVariable instanceof JSONObject) {
 
                     LOGGER.info("newVariable is JSONObject={}", newVariable);
                     newVariable = JSON.toJSONString(((JSONObject) newVariable).toJSONString());
+                    // The object becomes a quoted JSON string, which takes the place of a quoted
+                    // placeholder.
+                    newRequestStr = newRequestStr.replace("\"" + variable + "\"", newVariable.toString());
                 }
 
                 LOGGER.info("newRequestStr={}", newRequestStr);

@@ -108,9 +108,8 @@ public class JaegerCodec extends OpenTracingCodec implements RequestTraceCodec {
             long nextSpanID = SpanId.nextSpanID(spanID, parentSpanID);
             // 注意补0
             if (Long.toHexString(nextSpanID).length() < 16) {
-                // The shift is done in int arithmetic, so Java uses only the low five bits of (60
-                // + nextSpanID) as the shift distance.
-                nextSpanID = 1 << (60 + nextSpanID);
+                // Setting bit 60 gives 16 hex digits and keeps the other bits of the id.
+                nextSpanID |= 1L << 60;
             }
             String rpcId = getRpcId(requestTrace);
             if (StringUtils.isEmpty(rpcId)) {

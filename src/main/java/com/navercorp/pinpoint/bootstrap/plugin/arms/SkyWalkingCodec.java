@@ -43,10 +43,10 @@ public class SkyWalkingCodec implements RequestTraceCodec {
                 Base64.encode(nextId.getEagleEyeTraceId()),
                 Base64.encode(""), // SegmentID
                 trace.getTraceId().getSpanId() + "", // 当前的spanId
-                Base64.encode(trace.getRpcName()),
                 Base64.encode(ArmsApmConstants.appName),
                 Base64.encode(""), // 客户端一般可以不设置
-                Base64.encode("") // Entry operation name and Exit peer
+                Base64.encode(trace.getRpcName()), // Entry operation name
+                Base64.encode("") // Exit peer
         });
 
         requestTrace.setHeader(prefixedKey(SW8_HEADER_KEY), sw8CarrierItem);
@@ -56,7 +56,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
         if (null != baggage && baggage.size() > 0) {
             StringBuffer sb = new StringBuffer();
             for (Map.Entry<String, String> entry : baggage.entrySet()) {
-                sb.append(entry.getKey() + "=" + entry.getValue()).append(",");
+                sb.append(Base64.encode(entry.getKey()) + ":" + Base64.encode(entry.getValue())).append(",");
             }
             String userData = sb.toString();
             if (!StringUtils.isEmpty(userData)) {

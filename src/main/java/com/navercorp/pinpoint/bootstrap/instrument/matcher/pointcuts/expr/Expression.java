@@ -125,7 +125,7 @@ public class Expression {
             // Each argument is parsed recursively with this same operator. It may be an argument
             // reference, an array, a function or a literal.
             String[] rawArgs = PARTS_SPLITTER.split(operand.substring(indexOfOpenParenthesis + 1, indexOfCloseParenthesis));
-            IOperand<T, T>[] args = new Operand[rawArgs.length];
+            IOperand<T, T>[] args = new IOperand[rawArgs.length];
             for (int i = 0; i < args.length; i++) {
                 String item = rawArgs[i].trim();
                 args[i] = parseOperand(item, ctx);
@@ -146,7 +146,7 @@ public class Expression {
             // Strips the first and last characters as brackets and splits on commas outside
             // quotes. For example, [1, "a,b"] gives the items 1 and "a,b".
             String[] arr = PARTS_SPLITTER.split(arrStr.substring(1, arrStr.length() - 1));
-            IOperand<T, T>[] response = new Operand[arr.length];
+            IOperand<T, T>[] response = new IOperand[arr.length];
             for (int i = 0; i < arr.length; i++) {
                 String item = arr[i].trim();
                 response[i] = parseOperand(item, ctx);

@@ -1,0 +1,8 @@
+package com.navercorp.pinpoint.bootstrap.config;
+
+/**
+ * How much to dump, read by {@link IConfig#readDumpType(String, DumpType)}.
+ */
+public enum DumpType {
+    FULL
+}

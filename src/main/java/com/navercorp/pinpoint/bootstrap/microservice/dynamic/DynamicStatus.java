@@ -1,0 +1,7 @@
+package com.navercorp.pinpoint.bootstrap.microservice.dynamic;
+
+/**
+ * A dynamic status change passed to status invokers; supplied by the agent.
+ */
+public interface DynamicStatus {
+}
