@@ -168,15 +168,7 @@ public class DefaultProfilerConfig extends DefaultConfigImpl implements Profiler
         rawSql = enable;
     }
 
-    public static boolean isRawSql() {
-        return rawSql;
-    }
-
     public static void setStackTraceNum(int num) {
         stackTraceNum = num;
-    }
-
-    public static int getStackTraceNum() {
-        return stackTraceNum;
     }
 }

@@ -6,6 +6,7 @@ import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import com.navercorp.pinpoint.common.arms.util.logger.ArmsApmConstants;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,8 +60,8 @@ public class DiamondProfilerConfigTest {
             assertFalse(PLoggerFactory.getLogger("any").isWarnEnabled());
             assertFalse(ArmsApmConstants.enableStackCompress);
             assertTrue(DefaultProfilerConfig.isJaegerEnable());
-            assertTrue(DefaultProfilerConfig.isRawSql());
-            assertEquals(7, DefaultProfilerConfig.getStackTraceNum());
+            assertEquals(true, staticField("rawSql"));
+            assertEquals(7, staticField("stackTraceNum"));
             config.refreshPVDynamicConfig("gray");
             verify(gray).action("gray");
         } finally {
@@ -71,5 +72,11 @@ public class DiamondProfilerConfigTest {
             NetworkEndpointConfig.collectorIp = null;
             new DefaultProfilerConfig(new Properties());
         }
+    }
+
+    private static Object staticField(String name) throws Exception {
+        Field field = DefaultProfilerConfig.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 }
