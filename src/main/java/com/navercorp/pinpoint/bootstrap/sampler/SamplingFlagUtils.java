@@ -2,7 +2,7 @@ package com.navercorp.pinpoint.bootstrap.sampler;
 
 /**
  * Reads the sampling flag text of the propagation formats: "true"/"false" (Jaeger), "s1"/"s0"
- * (W3C), "1"/"0" (sw8, B3, EagleEye). Anything else, null included, means not sampled.
+ * (W3C), "1"/"0" (sw8, B3, EagleEyeCodec). Anything else, null included, means not sampled.
  */
 public final class SamplingFlagUtils {
 

@@ -38,7 +38,7 @@ public class SwitchInterceptorTest {
         Object[] args = {a};
         Throwable e = new RuntimeException();
 
-        // profile on, both off, then only the MSE flag on: two of three rounds forward
+        // profile on, both off, then only the isMseProfileEnable flag on: two of three rounds forward
         for (boolean[] flags : new boolean[][]{{true, false}, {false, false}, {false, true}}) {
             when(config.isProfileEnable()).thenReturn(flags[0]);
             when(config.isMseProfileEnable()).thenReturn(flags[1]);

@@ -147,7 +147,7 @@ public class TraceCodecTest {
         assertEquals("/pay", proxy.getParentRpcName());
         assertEquals("v", extractedBaggage("k"));
 
-        // no known header: the EagleEye default finds nothing
+        // no known header: the EagleEyeCodec default finds nothing
         assertNull(new RequestTraceProxy(new MapRequestTrace("x", "y")).extract(ctx));
 
         // sw8 is not sniffed; the configured flag picks its codec
