@@ -5,8 +5,4 @@ package com.navercorp.pinpoint.bootstrap.instrument;
  */
 public class NotFoundInstrumentException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public NotFoundInstrumentException(String message) {
-        super(message);
-    }
 }

@@ -2,7 +2,8 @@ package com.navercorp.pinpoint.bootstrap.microservice;
 
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
-import lombok.Data;
+import lombok.RequiredArgsConstructor;
+import lombok.ToString;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +29,8 @@ public class MicroServiceEventUploadUtil {
         EXECUTOR.execute(() -> LOGGER.info("micro service event: {}", event));
     }
 
-    @Data
+    @RequiredArgsConstructor
+    @ToString
     public static class MicroServiceEvent {
         private final String framework;
         private final String eventName;

@@ -1,12 +1,14 @@
 package com.navercorp.pinpoint.bootstrap.microservice;
 
-import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Account the agent hands in through MicroServiceCommonUtil.setMscAccount; version 1 is the pro
  * edition.
  */
-@Data
+@Getter
+@Setter
 public class MscAccount {
     private Integer version;
 }

@@ -1,11 +1,11 @@
 package com.navercorp.pinpoint.bootstrap.arms.resource;
 
-import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * Key of a tracked pooled resource; equal ids mean the same resource.
  */
-@Data
+@EqualsAndHashCode
 public class Resource {
     private final String id;
 

@@ -1,12 +1,9 @@
 package com.navercorp.pinpoint.bootstrap.arms.sample;
 
-import lombok.Data;
-
 /**
  * One sampling rule for a target span: a rate rule keeps value0 (value1 is 0), a throttling rule
  * keeps value0 per value1.
  */
-@Data
 public class SampleRule {
     private final boolean enable;
     private final boolean free;

@@ -8,7 +8,7 @@ import java.util.Properties;
 public class ArmsLoggerListener implements DiamondChangeListener {
 	@Override
 	public void action(Properties properties, Map<String, Object> context) {
-		// Passes null on to reloadLogLevel when the key is absent.
+		// An absent key gives null, which setLoggerLevel ignores.
 		PLogger.setLoggerLevel(properties.getProperty("profiler.agent.logger.level"));
 	}
 }

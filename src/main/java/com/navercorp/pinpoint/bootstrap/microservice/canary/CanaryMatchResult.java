@@ -1,7 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.microservice.canary;
 
 import lombok.AllArgsConstructor;
-import lombok.Data;
 
 import java.util.List;
 import java.util.Map;
@@ -10,7 +9,6 @@ import java.util.Map;
  * Outcome of one rule for one request: the rule's app id and tags, whether it matched, the data it
  * carries and its priority.
  */
-@Data
 @AllArgsConstructor
 public class CanaryMatchResult {
     private String appId;

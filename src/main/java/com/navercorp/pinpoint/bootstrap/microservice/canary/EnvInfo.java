@@ -1,16 +1,18 @@
 package com.navercorp.pinpoint.bootstrap.microservice.canary;
 
 import lombok.AllArgsConstructor;
-import lombok.Data;
+import lombok.Getter;
 
 /**
  * One environment tag of this instance, with its priority, source (desc) and kind (type).
  */
-@Data
 @AllArgsConstructor
 public class EnvInfo {
+    @Getter
     private String tag;
     private int priority;
+    @Getter
     private String desc;
+    @Getter
     private String type;
 }

@@ -23,8 +23,8 @@ public class EagleEyeCodec extends OpenTracingCodec implements RequestTraceCodec
     private final boolean isDebug = logger.isDebugEnabled();
 
     public static final String TRACE_ID_NAME = "EagleEye-TraceID";
-    public static final String SAMPLED_NAME = "EagleEye-Sampled";
-    public static final String USER_DATA_NAME = "EagleEye-UserData";
+    private static final String SAMPLED_NAME = "EagleEye-Sampled";
+    private static final String USER_DATA_NAME = "EagleEye-UserData";
 
     /**
      * Replaces line breaks and the separators ',', '=' and ':' with '_', so a value can go into a

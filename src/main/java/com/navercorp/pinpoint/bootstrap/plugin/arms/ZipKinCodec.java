@@ -20,10 +20,10 @@ public class ZipKinCodec extends OpenTracingCodec implements RequestTraceCodec {
     private PLogger logger = PLoggerFactory.getLogger(this.getClass());
     private final boolean isDebug = logger.isDebugEnabled();
 
-    public static final String TRACE_ID_NAME = "X-B3-TraceId";
-    public static final String SPAN_ID_NAME = "X-B3-SpanId";
-    public static final String PARENT_SPAN_ID_NAME = "X-B3-ParentSpanId";
-    public static final String SAMPLED_NAME = "X-B3-Sampled";
+    private static final String TRACE_ID_NAME = "X-B3-TraceId";
+    private static final String SPAN_ID_NAME = "X-B3-SpanId";
+    private static final String PARENT_SPAN_ID_NAME = "X-B3-ParentSpanId";
+    private static final String SAMPLED_NAME = "X-B3-Sampled";
 
     @Override
     public void inject(TraceContext traceContext, RequestTrace requestTrace, Trace trace, TraceId nextId) {

@@ -46,7 +46,7 @@ public final class PLogger {
         return threshold <= 3 && logger.isWarnEnabled();
     }
 
-    public boolean isErrorEnabled() {
+    private boolean isErrorEnabled() {
         return threshold <= 4 && logger.isErrorEnabled();
     }
 

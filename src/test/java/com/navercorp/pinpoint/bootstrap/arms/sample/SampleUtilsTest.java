@@ -2,7 +2,10 @@ package com.navercorp.pinpoint.bootstrap.arms.sample;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class SampleUtilsTest {
 
     @Test
-    public void parsesRateAndThrottlingRulesAndSkipsOthers() {
+    public void parsesRateAndThrottlingRulesAndSkipsOthers() throws Exception {
         String rules = "[{\"enable\":true,\"targetSpan\":\"/a\",\"type\":\"rate\",\"value\":10,\"free\":true},"
                 + "{\"enable\":true,\"targetSpan\":\"/b\",\"type\":\"throttling\",\"value\":\"5/60\"},"
                 + "{\"enable\":false,\"targetSpan\":\"/c\",\"type\":\"rate\",\"value\":\"1\"},"
@@ -19,8 +22,17 @@ public class SampleUtilsTest {
         SampleConfig config = SampleUtils.parseConfig(rules, 100);
 
         assertTrue(config.isCustomModel());
-        assertEquals(Arrays.asList(new SampleRule(true, true, "/a", SampleConfig.RATE_TYPE, 10, 0),
-                new SampleRule(true, false, "/b", SampleConfig.THROTTLING_TYPE, 5, 60)), config.getCustomRules());
+        List<String> parsed = new ArrayList<String>();
+        for (SampleRule rule : config.getCustomRules()) {
+            StringBuilder text = new StringBuilder();
+            for (String name : new String[]{"enable", "free", "targetSpan", "type", "value0", "value1"}) {
+                Field field = SampleRule.class.getDeclaredField(name);
+                field.setAccessible(true);
+                text.append(field.get(rule)).append(' ');
+            }
+            parsed.add(text.toString().trim());
+        }
+        assertEquals(Arrays.asList("true true /a rate 10 0", "true false /b throttling 5 60"), parsed);
     }
 
     @Test

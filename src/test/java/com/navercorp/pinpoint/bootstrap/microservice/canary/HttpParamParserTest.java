@@ -3,6 +3,7 @@ package com.navercorp.pinpoint.bootstrap.microservice.canary;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,10 +32,17 @@ public class HttpParamParserTest {
         return CanaryUtil.parseArray(json.replace('\'', '"'), RestRule.class);
     }
 
-    private static List<String> summary(List<CanaryMatchResult> results) {
+    /** The results carry no getters of their own; their fields are read as the agent's plug-ins see them. */
+    private static List<String> summary(List<CanaryMatchResult> results) throws Exception {
         List<String> lines = new ArrayList<String>();
         for (CanaryMatchResult result : results) {
-            lines.add(result.getAppId() + " " + result.isMatch() + " " + result.getTags() + " " + result.getPriority() + " " + result.getCarryData());
+            StringBuilder line = new StringBuilder();
+            for (String name : new String[]{"appId", "match", "tags", "priority", "carryData"}) {
+                Field field = CanaryMatchResult.class.getDeclaredField(name);
+                field.setAccessible(true);
+                line.append(line.length() == 0 ? "" : " ").append(field.get(result));
+            }
+            lines.add(line.toString());
         }
         return lines;
     }
@@ -48,7 +56,7 @@ public class HttpParamParserTest {
     }
 
     @Test
-    public void pathTemplateRuleMatchesElseThePercentRuleIsDrawn() {
+    public void pathTemplateRuleMatchesElseThePercentRuleIsDrawn() throws Exception {
         List<RestRule> group = rules("[{'appId':'shop','path':'/users/{id}/orders','triggerPolicy':'content','condition':'AND',"
                 + "'tags':['gray'],'priority':5,'carryData':{'k':'v'},"
                 + "'restItems':[{'type':'param','name':'id','operator':'list','nameList':['7']}]},"
@@ -63,7 +71,7 @@ public class HttpParamParserTest {
     }
 
     @Test
-    public void operatorsOverQueryHeaderCookieAndBodyUnderAndOr() {
+    public void operatorsOverQueryHeaderCookieAndBodyUnderAndOr() throws Exception {
         List<RestRule> rules = rules("["
                 + "{'appId':'a','triggerPolicy':'content','condition':'AND','tags':['t1'],'priority':1,'restItems':["
                 + "{'type':'param','name':'uid','operator':'mod','divisor':10,'remainder':3,'cond':'=='},"

@@ -141,7 +141,7 @@ public class TraceCodecTest {
         verifyCreated("b3", "0", 10L, (short) 0, true);
 
         proxy = new RequestTraceProxy(new MapRequestTrace(EagleEyeCodec.TRACE_ID_NAME, "ee", Header.EAGLEEYE_RPC_ID.toString(), "0.3",
-                Header.PARENT_RPC_NAME.toString(), "/pay", EagleEyeCodec.USER_DATA_NAME, "k=v"));
+                Header.PARENT_RPC_NAME.toString(), "/pay", "EagleEye-UserData", "k=v"));
         proxy.extract(ctx);
         verifyCreated("ee", "0.3", -1L, (short) 0, false);
         assertEquals("/pay", proxy.getParentRpcName());
