@@ -16,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,9 +97,10 @@ public class DefaultConfigImplTest {
         new PLoggerConfigListener().init();
         ProfilerConfig.CHANGES_HADNLER.register4Change(changes::add);
         config.calmDown(false);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         DefaultConfigImpl.loadAndListenToConfigChanges(file.getPath(), config, WATCHER, ProfilerConfig.CHANGES_HADNLER, true);
         assertEquals(1, config.readInt("k", 0));
-        Thread.sleep(200); // the watcher takes its baseline timestamp when it starts
+        awaitNewThreadSleeping(before); // the watcher takes its baseline timestamp when it starts
 
         write(file, "k=2", "profiler.plog.level=ERROR", INTERVAL);
         assertSame(config, changes.poll(5, TimeUnit.SECONDS));
@@ -136,7 +138,18 @@ public class DefaultConfigImplTest {
         }
         write(policyFile, "k=c", INTERVAL);
         assertSame(config, changes.poll(5, TimeUnit.SECONDS));
-        assertEquals("c", config.readString("k", null));
+        awaitValue(config, "c");
+    }
+
+    private static void awaitNewThreadSleeping(Set<Thread> before) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getState() == Thread.State.TIMED_WAITING) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
     }
 
     private static void awaitValue(IConfig config, String expected) throws InterruptedException {

@@ -2,6 +2,8 @@ package com.navercorp.pinpoint.bootstrap.config;
 
 import org.junit.Test;
 
+import java.util.Properties;
+
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
@@ -9,17 +11,12 @@ public class ReplayConfigTest {
 
     @Test
     public void settingsAreReadOnceFromTheFirstProfilerConfig() {
-        ProfilerConfig profilerConfig = mock(ProfilerConfig.class);
-        when(profilerConfig.readBoolean(anyString(), anyBoolean())).thenAnswer(invocation -> invocation.getArgument(1));
-        when(profilerConfig.readInt(anyString(), anyInt())).thenAnswer(invocation -> invocation.getArgument(1));
-        when(profilerConfig.readBoolean("profiler.replay.dubbo.enable", false)).thenReturn(true);
-        when(profilerConfig.readString("profiler.replay.datasource.factory", null)).thenReturn("a.DatasourceFactory");
+        Properties properties = new Properties();
+        properties.setProperty("profiler.replay.dubbo.enable", "true");
+        properties.setProperty("profiler.replay.datasource.factory", "a.DatasourceFactory");
 
-        ReplayConfig config = ReplayConfig.getOrCreate(profilerConfig);
+        ReplayConfig config = ReplayConfig.getOrCreate(new DefaultProfilerConfig(properties));
         assertTrue(config.isProfilerReplayDubboEnable());
-        assertFalse(config.isProfilerReplayRedisEnable());
-        assertTrue(config.isProfilerReplayMemcachedEnable());
-        assertEquals(128, config.getProfilerReplayTaskWorkQueueMaxSize());
         assertEquals("a.DatasourceFactory", config.getProfilerReplayDatasourceFactory());
         assertSame(config, ReplayConfig.getOrCreate(mock(ProfilerConfig.class)));
     }

@@ -1,11 +1,12 @@
 package com.navercorp.pinpoint.bootstrap.recorder;
 
-import com.navercorp.pinpoint.bootstrap.config.ProfilerConfig;
+import com.navercorp.pinpoint.bootstrap.config.DefaultProfilerConfig;
 import com.navercorp.pinpoint.bootstrap.config.RecordDataConfig;
 import com.navercorp.pinpoint.bootstrap.context.recorder.RecorderContext;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.Properties;
 
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
@@ -13,9 +14,11 @@ import static org.mockito.Mockito.*;
 public class RecordPackageFilterTest {
 
     private static RecordFilter filterFor(String packages) {
-        ProfilerConfig profilerConfig = mock(ProfilerConfig.class);
-        when(profilerConfig.readString(eq("profiler.record.result.guava.filter.packages"), any())).thenReturn(packages);
-        RecordDataConfig recordDataConfig = RecordDataConfig.createRecordDataConfig(profilerConfig);
+        Properties properties = new Properties();
+        if (packages != null) {
+            properties.setProperty("profiler.record.result.guava.filter.packages", packages);
+        }
+        RecordDataConfig recordDataConfig = RecordDataConfig.createRecordDataConfig(new DefaultProfilerConfig(properties));
         RecorderContext recorderContext = mock(RecorderContext.class);
         when(recorderContext.getRecordDataConfig()).thenReturn(recordDataConfig);
         return RecordPackageFilter.build(recorderContext);

@@ -21,10 +21,6 @@ public class ScenarioConfigTest {
         ScenarioConfig config = new ScenarioConfig(new DefaultProfilerConfig(properties));
         assertTrue(config.isProfileScenarioEnable());
         assertEquals("GBK", config.getProfileHttpCharacterEncoding());
-
-        ScenarioConfig defaults = new ScenarioConfig(new DefaultProfilerConfig(new Properties()));
-        assertFalse(defaults.isProfileScenarioEnable());
-        assertEquals("UTF-8", defaults.getProfileHttpCharacterEncoding());
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
@@ -40,12 +41,13 @@ public class ThreadPoolFactoryTest {
         ThreadPoolFactory factory = ThreadPoolFactory.getInstance();
         ThreadPoolExecutor tomcat = pool(new TomcatStyleFactory());
         ThreadPoolExecutor dubbo = pool(new DubboStyleFactory());
+        ThreadPoolExecutor notDubbo = pool(new TomcatStyleFactory());
         factory.registerTomcatThreadPool(tomcat);
         factory.registerDubboThreadPool(dubbo);
-        factory.registerDubboThreadPool(pool(new TomcatStyleFactory()));
+        factory.registerDubboThreadPool(notDubbo);
 
         assertSame(tomcat, factory.getTomcatPoolCache().get("http-nio-8080-exec-*"));
-        assertEquals(1, factory.getDubboPoolCache().size());
+        assertFalse(factory.getDubboPoolCache().containsValue(notDubbo));
         assertSame(dubbo, factory.getDubboPoolCache().get("DubboServerHandler-*"));
 
         Map<String, ThreadPoolExecutor> hsf = new HashMap<String, ThreadPoolExecutor>();
@@ -56,7 +58,7 @@ public class ThreadPoolFactoryTest {
         factory.registerThreadPoolMonitor(ServiceType.YIT_REPLAY, monitor);
         assertSame(monitor, factory.getThreadPoolMonitors().get(ServiceType.YIT_REPLAY.getCode()));
         factory.unregisterThreadPoolMonitor(ServiceType.YIT_REPLAY);
-        assertTrue(factory.getThreadPoolMonitors().isEmpty());
+        assertNull(factory.getThreadPoolMonitors().get(ServiceType.YIT_REPLAY.getCode()));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.interceptor.dynamic;
 
-import com.navercorp.pinpoint.bootstrap.config.ProfilerConfig;
+import com.navercorp.pinpoint.bootstrap.config.DefaultProfilerConfig;
 import com.navercorp.pinpoint.bootstrap.interceptor.ApiIdAwareAroundInterceptor;
 import com.navercorp.pinpoint.bootstrap.interceptor.AroundInterceptor;
 import com.navercorp.pinpoint.bootstrap.interceptor.AroundInterceptor0;
@@ -11,13 +11,15 @@ import com.navercorp.pinpoint.bootstrap.interceptor.AroundInterceptor4;
 import com.navercorp.pinpoint.bootstrap.interceptor.StaticAroundInterceptor;
 import org.junit.Test;
 
+import java.util.Properties;
+
 import static org.mockito.Mockito.*;
 
 public class SwitchInterceptorTest {
 
     @Test
     public void everyWrapperForwardsOnlyWhileAProfilingFlagIsOnCheckedPerCall() {
-        ProfilerConfig config = mock(ProfilerConfig.class);
+        DefaultProfilerConfig config = new DefaultProfilerConfig(new Properties());
         AroundInterceptor d = mock(AroundInterceptor.class);
         AroundInterceptor0 d0 = mock(AroundInterceptor0.class);
         AroundInterceptor1 d1 = mock(AroundInterceptor1.class);
@@ -40,8 +42,10 @@ public class SwitchInterceptorTest {
 
         // profile on, both off, then only the isMseProfileEnable flag on: two of three rounds forward
         for (boolean[] flags : new boolean[][]{{true, false}, {false, false}, {false, true}}) {
-            when(config.isProfileEnable()).thenReturn(flags[0]);
-            when(config.isMseProfileEnable()).thenReturn(flags[1]);
+            Properties properties = new Properties();
+            properties.setProperty("profiler.enable", String.valueOf(flags[0]));
+            properties.setProperty("profiler.mse.enable", String.valueOf(flags[1]));
+            config.reload(properties);
             s.before(t, args);
             s.after(t, args, r, e);
             s0.before(t);

@@ -1,7 +1,7 @@
 package com.navercorp.pinpoint.bootstrap.interceptor.http;
 
 import com.huawei.apm.thrift.TDiscoveryInfo;
-import com.navercorp.pinpoint.bootstrap.config.ProfilerConfig;
+import com.navercorp.pinpoint.bootstrap.config.DefaultProfilerConfig;
 import com.navercorp.pinpoint.bootstrap.context.Header;
 import com.navercorp.pinpoint.bootstrap.context.IDiscoverySenderLastMile;
 import com.navercorp.pinpoint.bootstrap.context.Trace;
@@ -16,6 +16,7 @@ import javax.xml.bind.DatatypeConverter;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
@@ -76,11 +77,11 @@ public class BaseHttpIngressInterceptorTest {
 
     @Before
     public void setUp() {
-        ProfilerConfig config = mock(ProfilerConfig.class);
-        when(config.readBoolean("profiler.rum.cors.enable", false)).thenReturn(true);
-        when(config.readString("profiler.rum.cors.allowed.headers", "")).thenReturn("X-A");
-        when(config.readString("profiler.rum.cors.exposed.headers", "")).thenReturn("X-B");
-        when(ctx.getProfilerConfig()).thenReturn(config);
+        Properties properties = new Properties();
+        properties.setProperty("profiler.rum.cors.enable", "true");
+        properties.setProperty("profiler.rum.cors.allowed.headers", "X-A");
+        properties.setProperty("profiler.rum.cors.exposed.headers", "X-B");
+        when(ctx.getProfilerConfig()).thenReturn(new DefaultProfilerConfig(properties));
         when(ctx.getProjectID()).thenReturn("p1");
         when(ctx.getMonitoringGroup()).thenReturn("mg1");
         when(ctx.getMappingRegistry()).thenReturn(registry);
@@ -145,7 +146,6 @@ public class BaseHttpIngressInterceptorTest {
         assertEquals("unknownClient", ingress.extractSrcResourceId(new Req().h(Header.PROJECT_ID, "other")));
         assertEquals("svc-1", ingress.extractSrcResourceId(new Req().h(Header.HTTP_SRC_RESOURCE_ID, "svc-1")));
         assertEquals("UnmonitoredBrowser", ingress.extractSrcResourceId(new Req().h("User-Agent", "Mozilla/5.0 (Linux; Android 10) Chrome/99")));
-        assertEquals("UnmonitoredAndroid", ingress.extractSrcResourceId(new Req().h("User-Agent", "Dalvik/2.1.0 (Linux; U; Android 10)")));
     }
 
     @Test

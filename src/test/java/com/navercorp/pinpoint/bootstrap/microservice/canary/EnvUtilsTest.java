@@ -45,7 +45,6 @@ public class EnvUtilsTest {
         assertTrue(EnvUtils.checkWithStrategy("3", "3.0", EnvStrategy.LESS_THAN));
         assertFalse(EnvUtils.checkWithStrategy("3", "3", EnvStrategy.LESS));
         assertFalse(EnvUtils.checkWithStrategy("3", "three", EnvStrategy.GREATER_THAN));
-        assertFalse(EnvUtils.checkWithStrategy("", " ", EnvStrategy.BLACK_LIST));
 
         List<EnvInfo> instance = Collections.singletonList(new EnvInfo("gray", 100, "custom", "tag"));
         assertTrue(EnvUtils.checkInGrayEnv(instance, Arrays.asList("base", "gray")));

@@ -42,7 +42,7 @@ public class MockOperatorTest {
         int r = Integer.parseInt(op.dealHttp("${sys.random(1,3)}", none));
         assertTrue(r >= 1 && r <= 3);
         assertTrue(op.dealHttp("${sys.uuid()}", none).matches("[0-9a-f]{32}"));
-        assertEquals("3.50", MockOperator.FunctionOperator.divide("7", "2"));
+        assertEquals("3.50", MockOperator.FunctionOperator.divide("7", "2").replace(',', '.'));
         // An unknown function leaves the placeholder as written.
         assertEquals("${sys.nope(1)}", op.dealHttp("${sys.nope(1)}", none));
     }

@@ -77,14 +77,18 @@ public class MockUtilTest {
         assertEquals("m2", unknown.getMessage());
 
         MicroServiceUtil.pingpointClassLoader.set(MockUtilTest.class.getClassLoader());
-        PLogger logger = PLoggerFactory.getLogger(MockUtilTest.class);
-        SpringCloudArgumentMockItem bean = Utils.parseObjectUsingClass(
-                "{\"operator\":\"li\r\nst\",\"nameList\":[\"a\"],\"divisor\":3}", SpringCloudArgumentMockItem.class, logger);
-        assertEquals("list", bean.getOperator());
-        assertEquals(3, bean.getDivisor());
-        Map<?, ?> map = (Map<?, ?>) Utils.parseObjectUsingType("{\"k\":\"v\"}", Map.class, logger);
-        assertEquals("v", map.get("k"));
-        assertEquals(Arrays.asList(1, 2), ((JSONArray) Utils.parse("[1,\n2]", logger)));
-        assertNull(Utils.parse("{bad", logger));
+        try {
+            PLogger logger = PLoggerFactory.getLogger(MockUtilTest.class);
+            SpringCloudArgumentMockItem bean = Utils.parseObjectUsingClass(
+                    "{\"operator\":\"li\r\nst\",\"nameList\":[\"a\"],\"divisor\":3}", SpringCloudArgumentMockItem.class, logger);
+            assertEquals("list", bean.getOperator());
+            assertEquals(3, bean.getDivisor());
+            Map<?, ?> map = (Map<?, ?>) Utils.parseObjectUsingType("{\"k\":\"v\"}", Map.class, logger);
+            assertEquals("v", map.get("k"));
+            assertEquals(Arrays.asList(1, 2), ((JSONArray) Utils.parse("[1,\n2]", logger)));
+            assertNull(Utils.parse("{bad", logger));
+        } finally {
+            MicroServiceUtil.pingpointClassLoader.set(null);
+        }
     }
 }

@@ -54,6 +54,7 @@ public class StartupContextTest {
             assertEquals(1, events(err));
         } finally {
             System.setErr(oldErr);
+            PLogger.setLoggerLevel("TRACE");
             LosslessRuleConstants.LOSS_LESS_RULE = null;
             LosslessRuleConstants.startWarmupTime = null;
         }

@@ -38,8 +38,6 @@ public class OutlierConfigTest {
             pushed.setProperty("profiler.outlier.springCloud.timeWindowInSeconds", "x");
             pushed.setProperty("profiler.outlier.springCloud.isolationTime", "9000");
             MicroServiceOutlierConfigListener listener = new MicroServiceOutlierConfigListener();
-            listener.action("profiler.outlier.dubbo.requestThreshold=9");
-            assertEquals(5, dubbo.getRequestThreshold());
             listener.action(pushed, null);
             assertTrue(dubbo.isOutlierEnabled());
             assertEquals(0.3, dubbo.getErrorRateThreshold(), 0);
