@@ -73,6 +73,22 @@ public class JSON {
         }
     }
 
+    /** A nested object or array as it is; text or another value parsed into one. */
+    static Object asContainer(Object value, Class<?> type) {
+        if (value == null || type.isInstance(value)) {
+            return value;
+        }
+        return parse(value instanceof String ? (String) value : toJSONString(value));
+    }
+
+    /** Strings as they are; numbers, booleans and containers as their JSON text. */
+    static String asText(Object value) {
+        if (value == null || value instanceof String) {
+            return (String) value;
+        }
+        return value instanceof Number || value instanceof Boolean ? value.toString() : toJSONString(value);
+    }
+
     /** Turns Jackson's plain maps and lists into JSONObject/JSONArray, recursively. */
     static Object wrap(Object value) {
         if (value instanceof Map) {

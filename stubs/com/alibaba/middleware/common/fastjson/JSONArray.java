@@ -14,28 +14,15 @@ public class JSONArray extends ArrayList<Object> {
     }
 
     public JSONObject getJSONObject(int index) {
-        Object value = get(index);
-        if (value == null || value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        return JSON.parseObject(value instanceof String ? (String) value : JSON.toJSONString(value));
+        return (JSONObject) JSON.asContainer(get(index), JSONObject.class);
     }
 
     public JSONArray getJSONArray(int index) {
-        Object value = get(index);
-        if (value == null || value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        return JSON.parseArray(value instanceof String ? (String) value : JSON.toJSONString(value));
+        return (JSONArray) JSON.asContainer(get(index), JSONArray.class);
     }
 
-    /** Strings as they are; numbers, booleans and containers as their JSON text. */
     public String getString(int index) {
-        Object value = get(index);
-        if (value == null || value instanceof String) {
-            return (String) value;
-        }
-        return value instanceof Number || value instanceof Boolean ? value.toString() : JSON.toJSONString(value);
+        return JSON.asText(get(index));
     }
 
     @Override

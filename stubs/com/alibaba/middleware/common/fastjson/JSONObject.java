@@ -13,29 +13,16 @@ public class JSONObject extends LinkedHashMap<String, Object> {
         return JSON.parseObject(text);
     }
 
-    /** Strings as they are; numbers, booleans and containers as their JSON text. */
     public String getString(String key) {
-        Object value = get(key);
-        if (value == null || value instanceof String) {
-            return (String) value;
-        }
-        return value instanceof Number || value instanceof Boolean ? value.toString() : JSON.toJSONString(value);
+        return JSON.asText(get(key));
     }
 
     public JSONObject getJSONObject(String key) {
-        Object value = get(key);
-        if (value == null || value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        return JSON.parseObject(value instanceof String ? (String) value : JSON.toJSONString(value));
+        return (JSONObject) JSON.asContainer(get(key), JSONObject.class);
     }
 
     public JSONArray getJSONArray(String key) {
-        Object value = get(key);
-        if (value == null || value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        return JSON.parseArray(value instanceof String ? (String) value : JSON.toJSONString(value));
+        return (JSONArray) JSON.asContainer(get(key), JSONArray.class);
     }
 
     /** Missing or null is false; true for {@code true}, "true" and 1. */
