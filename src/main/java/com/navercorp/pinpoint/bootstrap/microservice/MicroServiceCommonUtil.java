@@ -220,7 +220,7 @@ public class MicroServiceCommonUtil {
 
             region = getSystemParameterWithoutDefaultValue("profiler.acm.region.id");
             if (StringUtils.isEmpty(region)) {
-                region = ArmsApmConstants.region;
+                region = ArmsApmConstants.regionId;
             }
         }
         return region;

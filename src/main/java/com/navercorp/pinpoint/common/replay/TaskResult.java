@@ -1,8 +1,11 @@
 package com.navercorp.pinpoint.common.replay;
 
+import lombok.Getter;
+
 /**
  * Outcome reported for a replay task: a message type and its message (text, map or throwable).
  */
+@Getter
 public class TaskResult {
     private final ReplayResultConstants.MsgType msgType;
     private final Object msg;

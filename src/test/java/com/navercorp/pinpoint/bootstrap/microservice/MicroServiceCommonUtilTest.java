@@ -1,5 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.microservice;
 
+import com.navercorp.pinpoint.bootstrap.config.DiamondProfilerConfig;
 import com.navercorp.pinpoint.common.arms.util.logger.ArmsApmConstants;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +79,9 @@ public class MicroServiceCommonUtilTest {
         constants.getField("mode").set(null, "MSC");
         constants.getField("mscAppId").set(null, "app-1");
         constants.getField("mscLicenseKey").set(null, "license-1");
-        constants.getField("region").set(null, "cn-test");
+        Properties config = new Properties();
+        config.setProperty("profiler.acm.region.id", "cn-test");
+        loader.loadClass(DiamondProfilerConfig.class.getName()).getConstructor(Properties.class, String.class).newInstance(config, "agent.config");
         Class<?> util = loader.loadClass(MicroServiceCommonUtil.class.getName());
         assertEquals("app-1", util.getMethod("getAppId").invoke(null));
         assertEquals("license-1", util.getMethod("getTenantId").invoke(null));

@@ -1,9 +1,12 @@
 package com.navercorp.pinpoint.bootstrap.arms.sample;
 
+import lombok.Getter;
+
 /**
  * One sampling rule for a target span: a rate rule keeps value0 (value1 is 0), a throttling rule
  * keeps value0 per value1.
  */
+@Getter
 public class SampleRule {
     private final boolean enable;
     private final boolean free;

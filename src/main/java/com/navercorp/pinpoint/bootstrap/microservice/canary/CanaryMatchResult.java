@@ -1,6 +1,7 @@
 package com.navercorp.pinpoint.bootstrap.microservice.canary;
 
 import lombok.AllArgsConstructor;
+import lombok.Getter;
 
 import java.util.List;
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.Map;
  * carries and its priority.
  */
 @AllArgsConstructor
+@Getter
 public class CanaryMatchResult {
     private String appId;
     private List<String> tags;

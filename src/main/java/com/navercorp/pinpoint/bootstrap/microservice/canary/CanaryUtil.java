@@ -376,7 +376,7 @@ public class CanaryUtil {
         }
         // 对末尾 补齐 / 之后再进行匹配
         if (!pattern.endsWith("/") && antPathMatcher.match(pattern + "/", lookupPath)) {
-            return pattern;
+            return pattern + "/";
         }
         return null;
     }

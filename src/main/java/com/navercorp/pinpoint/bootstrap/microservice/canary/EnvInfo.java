@@ -10,6 +10,7 @@ import lombok.Getter;
 public class EnvInfo {
     @Getter
     private String tag;
+    @Getter
     private int priority;
     @Getter
     private String desc;

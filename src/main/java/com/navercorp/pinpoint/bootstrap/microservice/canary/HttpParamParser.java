@@ -70,7 +70,7 @@ public class HttpParamParser {
                     if (match != null) {
                         AntPathMatcher antPathMatcher = new AntPathMatcher();
                         for (Map.Entry<String, String> entry : antPathMatcher
-                                .extractUriTemplateVariables(rulePath, path)
+                                .extractUriTemplateVariables(match, path)
                                 .entrySet()) {
                             List<String> list = new ArrayList<String>();
                             list.add(entry.getValue());
@@ -185,7 +185,7 @@ public class HttpParamParser {
                 if (match != null) {
                     AntPathMatcher antPathMatcher = new AntPathMatcher();
                     for (Map.Entry<String, String> entry : antPathMatcher
-                            .extractUriTemplateVariables(rulePath, path)
+                            .extractUriTemplateVariables(match, path)
                             .entrySet()) {
                         List<String> list = new ArrayList<String>();
                         list.add(entry.getValue());

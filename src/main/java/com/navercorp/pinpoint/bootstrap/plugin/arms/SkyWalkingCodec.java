@@ -42,7 +42,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
                 "1",
                 Base64.encode(nextId.getEagleEyeTraceId()),
                 Base64.encode(""), // SegmentID
-                trace.getTraceId().getSpanId() + "", // 当前的spanId
+                Long.toUnsignedString(trace.getTraceId().getSpanId()), // 当前的spanId
                 Base64.encode(ArmsApmConstants.appName),
                 Base64.encode(""), // 客户端一般可以不设置
                 Base64.encode(trace.getRpcName()), // Entry operation name
@@ -98,7 +98,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
             if (parts.length == 8) {
                 String sampled = parts[0];
                 String traceId = Base64.decode2UTFString(parts[1]);
-                long spanID = Long.parseLong(parts[3]);
+                long spanID = Long.parseUnsignedLong(parts[3]);
                 long nextSpanID = SpanId.nextSpanID(spanID, 0L);
 
                 // rpcId获取

@@ -2,7 +2,6 @@ package com.navercorp.pinpoint.bootstrap.arms.sample;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class SampleUtilsTest {
 
     @Test
-    public void parsesRateAndThrottlingRulesAndSkipsOthers() throws Exception {
+    public void parsesRateAndThrottlingRulesAndSkipsOthers() {
         String rules = "[{\"enable\":true,\"targetSpan\":\"/a\",\"type\":\"rate\",\"value\":10,\"free\":true},"
                 + "{\"enable\":true,\"targetSpan\":\"/b\",\"type\":\"throttling\",\"value\":\"5/60\"},"
                 + "{\"enable\":false,\"targetSpan\":\"/c\",\"type\":\"rate\",\"value\":\"1\"},"
@@ -24,13 +23,8 @@ public class SampleUtilsTest {
         assertTrue(config.isCustomModel());
         List<String> parsed = new ArrayList<String>();
         for (SampleRule rule : config.getCustomRules()) {
-            StringBuilder text = new StringBuilder();
-            for (String name : new String[]{"enable", "free", "targetSpan", "type", "value0", "value1"}) {
-                Field field = SampleRule.class.getDeclaredField(name);
-                field.setAccessible(true);
-                text.append(field.get(rule)).append(' ');
-            }
-            parsed.add(text.toString().trim());
+            parsed.add(rule.isEnable() + " " + rule.isFree() + " " + rule.getTargetSpan() + " " + rule.getType() + " "
+                    + rule.getValue0() + " " + rule.getValue1());
         }
         assertEquals(Arrays.asList("true true /a rate 10 0", "true false /b throttling 5 60"), parsed);
     }

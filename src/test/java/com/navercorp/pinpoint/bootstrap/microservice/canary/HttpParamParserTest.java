@@ -3,7 +3,6 @@ package com.navercorp.pinpoint.bootstrap.microservice.canary;
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,17 +31,11 @@ public class HttpParamParserTest {
         return CanaryUtil.parseArray(json.replace('\'', '"'), RestRule.class);
     }
 
-    /** The results carry no getters of their own; their fields are read as the agent's plug-ins see them. */
-    private static List<String> summary(List<CanaryMatchResult> results) throws Exception {
+    private static List<String> summary(List<CanaryMatchResult> results) {
         List<String> lines = new ArrayList<String>();
         for (CanaryMatchResult result : results) {
-            StringBuilder line = new StringBuilder();
-            for (String name : new String[]{"appId", "match", "tags", "priority", "carryData"}) {
-                Field field = CanaryMatchResult.class.getDeclaredField(name);
-                field.setAccessible(true);
-                line.append(line.length() == 0 ? "" : " ").append(field.get(result));
-            }
-            lines.add(line.toString());
+            lines.add(result.getAppId() + " " + result.isMatch() + " " + result.getTags() + " " + result.getPriority()
+                    + " " + result.getCarryData());
         }
         return lines;
     }
@@ -56,7 +49,7 @@ public class HttpParamParserTest {
     }
 
     @Test
-    public void pathTemplateRuleMatchesElseThePercentRuleIsDrawn() throws Exception {
+    public void pathTemplateRuleMatchesElseThePercentRuleIsDrawn() {
         List<RestRule> group = rules("[{'appId':'shop','path':'/users/{id}/orders','triggerPolicy':'content','condition':'AND',"
                 + "'tags':['gray'],'priority':5,'carryData':{'k':'v'},"
                 + "'restItems':[{'type':'param','name':'id','operator':'list','nameList':['7']}]},"
@@ -68,10 +61,15 @@ public class HttpParamParserTest {
                 summary(HttpParamParser.parse(DRAWS_45, "/users/7/orders", map(), map())));
         assertEquals(Arrays.asList("shop false [gray] 5 null", "shop true [green] 0 null"),
                 summary(HttpParamParser.parse(DRAWS_45, "/users/8/orders", map(), map())));
+
+        Map<String, List<String>> query = map();
+        assertEquals(Arrays.asList("shop true [gray] 5 {k=v}"),
+                summary(HttpParamParser.parse(DRAWS_45, "/users/7/orders/", query, map())));
+        assertEquals(Collections.singletonList("7"), query.get("id"));
     }
 
     @Test
-    public void operatorsOverQueryHeaderCookieAndBodyUnderAndOr() throws Exception {
+    public void operatorsOverQueryHeaderCookieAndBodyUnderAndOr() {
         List<RestRule> rules = rules("["
                 + "{'appId':'a','triggerPolicy':'content','condition':'AND','tags':['t1'],'priority':1,'restItems':["
                 + "{'type':'param','name':'uid','operator':'mod','divisor':10,'remainder':3,'cond':'=='},"

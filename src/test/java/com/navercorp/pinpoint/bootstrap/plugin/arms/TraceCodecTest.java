@@ -221,6 +221,10 @@ public class TraceCodecTest {
         assertEquals("shop", codec.getParentApplication(rt));
         assertEquals("/api/order", codec.getParentRpcName(rt));
         assertEquals("v", extractedBaggage("k"));
+
+        when(current.getSpanId()).thenReturn(-0x1234L);
+        roundTrip(codec);
+        verifyCreated(TID, "0.1", -0x1234L, (short) 0, true);
     }
 
     @Test

@@ -17,8 +17,6 @@ public final class ArmsApmConstants {
 
     public static String mscLicenseKey;
 
-    public static String region;
-
     public static String regionId;
 
     public static boolean enableStackCompress = true;
