@@ -34,6 +34,8 @@ public class RequestTraceProxy {
             requestTraceCodec = new JaegerCodec();
         }else if(GlobalProfilerConfig.isZipkinEnable()){
             requestTraceCodec = new ZipKinCodec();
+        }else if(GlobalProfilerConfig.isW3cEnable()){
+            requestTraceCodec = W3CTraceCodec.INSTANCE;
         }else if(GlobalProfilerConfig.isSkyWalkingEnable()){
             requestTraceCodec = new SkyWalkingCodec();
         }else {

@@ -39,7 +39,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
         withArmsBaggage(traceContext, trace, nextId);
 
         String sw8CarrierItem = StringUtils.join('-', new String[] {
-                "1",
+                trace.canRealSampled() ? "1" : "0",
                 Base64.encode(nextId.getEagleEyeTraceId()),
                 Base64.encode(""), // SegmentID
                 Long.toUnsignedString(trace.getTraceId().getSpanId()), // 当前的spanId
@@ -98,7 +98,12 @@ public class SkyWalkingCodec implements RequestTraceCodec {
             if (parts.length == 8) {
                 String sampled = parts[0];
                 String traceId = Base64.decode2UTFString(parts[1]);
-                long spanID = Long.parseUnsignedLong(parts[3]);
+                long spanID;
+                try {
+                    spanID = Long.parseUnsignedLong(parts[3]);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 long nextSpanID = SpanId.nextSpanID(spanID, 0L);
 
                 // rpcId获取

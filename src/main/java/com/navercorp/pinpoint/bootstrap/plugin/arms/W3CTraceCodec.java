@@ -137,13 +137,14 @@ public class W3CTraceCodec extends OpenTracingCodec implements RequestTraceCodec
             }
 
             String[] parts = value.split("-");
-            if (!DEFAULT_VERSION.equalsIgnoreCase(parts[0])) {
+            if (parts.length < 4 || !DEFAULT_VERSION.equalsIgnoreCase(parts[0])
+                    || !(parts[1] + parts[2] + parts[3]).matches("[0-9a-fA-F]+")) {
                 this.version = parts[0];
                 this.traceId = null;
                 this.parentId = null;
                 this.traceFlags = null;
                 this.valid = false;
-                LOGGER.warn("unsupported version", parts[0]);
+                LOGGER.warn("unsupported version or malformed header: {}", value);
                 return;
             }else {
                 version = parts[0];

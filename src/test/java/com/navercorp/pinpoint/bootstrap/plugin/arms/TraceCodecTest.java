@@ -160,6 +160,11 @@ public class TraceCodecTest {
         verifyCreated("sky", "0", 7L, (short) 0, true);
         assertEquals("cart", proxy.getParentApplication());
         assertEquals("/pay", proxy.getParentRpcName());
+
+        // only the W3C format configured: no other header is sniffed
+        setGlobalFlags("false");
+        setGlobalFlag("w3c");
+        assertNull(new RequestTraceProxy(new MapRequestTrace("uber-trace-id", "jae:5:3:0")).extract(ctx));
     }
 
     @Test
