@@ -33,9 +33,9 @@ public abstract class BaseIngressInterceptor<REQUEST> implements AroundIntercept
 	private static final String CORS_EXPOSED_HEADERS_PROPS_KEY = "profiler.rum.cors.exposed.headers";
 	private static final String CORS_ENABLE_KEY = "profiler.rum.cors.enable";
 
-	private Set<String> corsAllowedHeaders;
-	private Set<String> corsExposedHeaders;
-    private boolean corsEnable = false;
+	private volatile Set<String> corsAllowedHeaders;
+	private volatile Set<String> corsExposedHeaders;
+    private volatile boolean corsEnable = false;
 
 
 	protected MethodDescriptor methodDescriptor;
@@ -67,12 +67,13 @@ public abstract class BaseIngressInterceptor<REQUEST> implements AroundIntercept
 
 	/**
 	 * Fields are reassigned one by one without locking, so a concurrent request may see a mix of
-	 * old and new settings for a moment.
+	 * old and new settings for a moment; the header sets are set before the flag, so a request
+	 * that sees CORS enabled never sees them null.
 	 */
 	private final void initCors(IConfig config) {
-		this.corsEnable = config.readBoolean(CORS_ENABLE_KEY, false);
 		corsAllowedHeaders = populateSetFromConfig(CORS_ALLOWED_HEADERS_PROPS_KEY, config);
 		corsExposedHeaders = populateSetFromConfig(CORS_EXPOSED_HEADERS_PROPS_KEY, config);
+		this.corsEnable = config.readBoolean(CORS_ENABLE_KEY, false);
 
 		logger.info("allowed headers: " + corsAllowedHeaders);
 		logger.info("exposed headers: " + corsExposedHeaders);

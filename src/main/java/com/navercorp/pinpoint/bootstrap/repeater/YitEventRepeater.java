@@ -35,6 +35,7 @@ public class YitEventRepeater {
     private Trace trace;
     private ReplayCallContext replayCallContext;
     private SpanEventRecorder recorder;
+    private boolean replayRoot;
 
     public YitEventRepeater(Builder builder, Object target, String returnType, Object[] args) {
         this.builder = builder;
@@ -146,6 +147,7 @@ public class YitEventRepeater {
         trace = createReplayTrace();
         if (trace == null) return false;
 
+        replayRoot = true;
         return true;
     }
 
@@ -157,7 +159,7 @@ public class YitEventRepeater {
         Trace trace = builder.traceContext.newTraceObject();
         if (trace == null) return null;
 
-        // marks the trace as created here, so it is removed again after the replay
+        // marks the trace as opened by a replay; replayRoot, not this scope, decides its removal
         trace.addScope(REPLAY_ROOT_SCOPE_NAME);
         if (trace.canSampled()) {
             SpanRecorder recorder = trace.getSpanRecorder();
@@ -194,11 +196,11 @@ public class YitEventRepeater {
     }
 
     /**
-     * Only traces carrying the root scope were created by createReplayTrace; borrowed traces are
-     * left alone.
+     * Only the trace this repeater created in createReplayTrace is deleted; borrowed traces are
+     * left alone, even when an outer repeater gave them the root scope.
      */
     private void deleteIfReplayRoot() {
-        if (trace.getScope(REPLAY_ROOT_SCOPE_NAME) != null) {
+        if (replayRoot) {
             deleteTrace(trace);
         }
     }

@@ -136,4 +136,13 @@ public class YitEventRepeaterTest {
         verify(traceContext).removeTraceObject();
         verify(trace).close();
     }
+
+    @Test
+    public void borrowedReplayTraceOfAnOuterRepeaterStaysOpen() {
+        when(trace.getScope("REPLAY_ROOT_SCOPE_NAME")).thenReturn(mock(TraceScope.class));
+        when(replayData.getEventDatas("key")).thenReturn(event);
+        assertEquals("recorded", replay());
+        verify(traceContext, never()).removeTraceObject();
+        verify(trace, never()).close();
+    }
 }

@@ -37,8 +37,8 @@ public abstract class BaseStemmingInterceptor implements AroundInterceptor, ISte
     protected abstract void setHeaderInResponse(Object target, Object[] args, String header, String txType);
 
     private void setTxTypeHeader(Object target, Object[] args) {
-        // Assumes a current trace exists; without one this throws NullPointerException.
         Trace currentTrace = traceContext.currentTraceObject();
+        if (currentTrace == null) return;
         String txType = currentTrace.getTraceId().getTxType();
         if (txType == null || txType.isEmpty())
             return;

@@ -64,4 +64,11 @@ public class StemmingTest {
         stemming.before(null, null);
         assertNull(stemming.response.get(Header.HTTP_TX_TYPE.toString()));
     }
+
+    @Test
+    public void requestWithoutTraceIsLeftAlone() {
+        Stemming stemming = new Stemming(mock(TraceContext.class));
+        stemming.before(null, null);
+        assertTrue(stemming.response.isEmpty());
+    }
 }

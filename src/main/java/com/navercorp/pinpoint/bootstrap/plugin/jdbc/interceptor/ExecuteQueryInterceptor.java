@@ -177,19 +177,19 @@ public class ExecuteQueryInterceptor implements AroundInterceptor {
 
             recorder.recordException(throwable);
         } finally {
-            // The finally block closes the last-mile trace and the block begun in before, even
-            // when recording throws.
+            // The finally block closes the last-mile trace, the block begun in before and a
+            // backend trace begun there, even when recording throws.
             trace.closeLastMileTraceObject(throwable, true);
             trace.traceBlockEnd();
             clean(target);
-        }
-        //关闭before中新建的后端调用链
-        if (this.scope.getCurrentInvocation().getAttachment() == BACKEND_TRACE_MARKER) {
-            this.scope.getCurrentInvocation().removeAttachment();
-            // The trace is closed before it is removed from the context, and only for traces this
-            // interceptor created.
-            trace.close();
-            this.traceContext.removeTraceObject();
+            //关闭before中新建的后端调用链
+            if (this.scope.getCurrentInvocation().getAttachment() == BACKEND_TRACE_MARKER) {
+                this.scope.getCurrentInvocation().removeAttachment();
+                // The trace is closed before it is removed from the context, and only for traces
+                // this interceptor created.
+                trace.close();
+                this.traceContext.removeTraceObject();
+            }
         }
     }
 }

@@ -109,4 +109,23 @@ public class ExecuteQueryInterceptorTest {
         verify(ctx).removeTraceObject();
         assertNull(attachment[0]);
     }
+
+    @Test
+    public void backendTraceIsClosedWhenRecordingFails() {
+        Object stmt = new Object();
+        when(ctx.getPinpointResourceId()).thenReturn("res-1");
+        when(ctx.newBackendTraceObject("BACKEND_SQL_/executeQuery")).thenReturn(trace);
+
+        interceptor.before(stmt, new Object[0]);
+        when(ctx.currentTraceObject()).thenReturn(trace);
+        try {
+            interceptor.after(stmt, new Object[0], null, null);
+            fail();
+        } catch (ClassCastException expected) {
+        }
+
+        verify(trace).close();
+        verify(ctx).removeTraceObject();
+        assertNull(attachment[0]);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -40,9 +41,10 @@ public class Expression {
 
     /**
      * Matches only commas followed by an even number of double quotes up to the end, that is,
-     * commas outside quoted strings. So "a,b", $c splits into two items, not three.
+     * commas outside quoted strings, and not followed by a ')' before any '(' or quote, that is,
+     * commas outside a nested call. So "a,b", $c and max($a,$b), $c each split into two items.
      */
-    private static final Pattern PARTS_SPLITTER = Pattern.compile(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+    private static final Pattern PARTS_SPLITTER = Pattern.compile(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)(?![^(\"]*\\))");
 
     private List<Condition<?>> conditions = new ArrayList<Condition<?>>();
 
@@ -188,10 +190,10 @@ public class Expression {
             if (operand.equals("true") || operand.equals("false")) {
                 return new BooleanOperand(Boolean.parseBoolean(operand));
             } else {
-                // NumberFormat.getInstance() uses the default locale, so the accepted decimal and
-                // grouping separators depend on it. Whole numbers come back as Long and others as
-                // Double. Text that does not start with a number throws ParseException.
-                return new NumberOperand(NumberFormat.getInstance().parse(operand));
+                // The root locale reads '.' as the decimal separator whatever the default locale.
+                // Whole numbers come back as Long and others as Double. Text that does not start
+                // with a number throws ParseException.
+                return new NumberOperand(NumberFormat.getInstance(Locale.ROOT).parse(operand));
             }
         }
 
@@ -206,6 +208,9 @@ public class Expression {
         public boolean evaluate(IOperand<Object, Object> left, IOperand<Object, Object> right, Object[] args) {
             Object leftVal = left.val(args);
             Object rightVal = right.val(args);
+            if (leftVal == null || rightVal == null) {
+                return leftVal == rightVal;
+            }
 
             // Arrays are compared element by element through reflection, so a primitive array
             // argument can equal an array literal.

@@ -153,7 +153,7 @@ public class ExpressionParser {
         boolean inQuotes = false;
         for (int i = 0; i < sArr.length; i++) {
             char chr = sArr[i];
-            if (chr == '[' || chr == '(') {
+            if ((chr == '[' || chr == '(') && !inQuotes) {
                 inBrackets = true;
             } else if (chr == '\"') {
                 inQuotes = !inQuotes;

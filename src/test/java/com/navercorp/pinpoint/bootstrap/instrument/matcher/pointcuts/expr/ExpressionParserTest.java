@@ -45,6 +45,13 @@ public class ExpressionParserTest {
     }
 
     @Test
+    public void nullArgumentIsUnequalToALiteral() {
+        Object[] args = {null, 5, null};
+        assertFalse(parser.parse(descriptor(), "$name == \"x\"").evaluate(args));
+        assertTrue(parser.parse(descriptor(), "$name != \"x\"").evaluate(args));
+    }
+
+    @Test
     public void emptyMatchesAllAndBadInputIsRejected() {
         assertSame(Expression.EMPTY_EXPRESSION, parser.parse(descriptor(), ""));
         for (String bad : new String[]{"$missing == 1", "$n =~ 1", "$n == 1 and"}) {
