@@ -47,19 +47,19 @@ public class CanaryUtil {
             return restItem.getNameList().contains(parseVal);//匹配当前的参数值是否在列表中
         } else if (restItem.getOperator().equals(CanaryConstants.OPERATOR_MOD)) {
             try {
-                // Checks only that the text is numeric; the parseInteger call below returns 0 for
-                // decimals like "3.5", which then yields 0 % divisor.
+                // Checks only that the text is numeric; a decimal like "3.5" is then taken by its
+                // whole part, 3.
                 double num = Double.parseDouble(parseVal);
             } catch (NumberFormatException e) {
                 return false;//如果当前参数并非数字则直接返回false
             }
             String cond = restItem.getCond();
-            int num = NumberUtils.parseInteger(parseVal, 0);
+            long num = NumberUtils.parseLong(parseVal, (long) NumberUtils.parseDouble(parseVal, 0));
             int divisor = restItem.getDivisor();//除数
             int remainder = restItem.getRemainder();//余数
             // A divisor of 0 throws ArithmeticException here. A negative num gives a negative
             // remainder, e.g. -7 % 3 = -1.
-            int result = num % divisor;
+            long result = num % divisor;
             if (cond.equals("==")) {
                 return result == remainder;
             } else if (cond.equals(">")) {
@@ -411,9 +411,9 @@ public class CanaryUtil {
                 int index = entry.indexOf("=");
                 if (index > -1) {
                     if (entry.substring(0, index).equals(CanaryConstants.MATCHRESULT_TAGS_KEY)) {
-                        // A failed parse returns null, and the HashSet constructor then throws
-                        // NullPointerException.
-                        return new HashSet<Tag>(CanaryUtil.parseArray(entry.substring(index + 1), Tag.class));
+                        // A failed parse returns null, which gives an empty set.
+                        List tags = CanaryUtil.parseArray(entry.substring(index + 1), Tag.class);
+                        return tags == null ? new HashSet<Tag>() : new HashSet<Tag>(tags);
                     }
                 }
             }

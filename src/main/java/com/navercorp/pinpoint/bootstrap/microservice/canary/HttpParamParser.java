@@ -289,9 +289,9 @@ public class HttpParamParser {
                         jsonObjectBodyContent = JSONObject
                                 .parseObject(bodyContent);
                     } catch (Exception e) {
-                        // An unparsable body stops checking the remaining items. Items not yet
-                        // checked then count as unmatched.
-                        break;
+                        // An unparsable body leaves this item unmatched; the remaining items are
+                        // still checked.
+                        continue;
                     }
                     String value = CanaryUtil.getBodyValueByIndicator(
                             jsonObjectBodyContent, indicator);

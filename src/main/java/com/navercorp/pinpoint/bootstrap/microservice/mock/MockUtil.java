@@ -66,20 +66,20 @@ public class MockUtil {
         } else if (restItem.getOperator().equals("mod")) {
             try {
                 // Non-numeric input is rejected here, so it never reaches the parse below with its
-                // default of 0. A decimal such as "7.5" passes this check, but parseInteger may
-                // still fall back to 0.
+                // default of 0. A decimal such as "7.5" passes this check and is taken by its
+                // whole part, 7.
                 Double.parseDouble(parseVal);
             } catch (NumberFormatException e) {
                 return false;
             }
 
             String cond = restItem.getCond();
-            int num = NumberUtils.parseInteger(parseVal, 0);
+            long num = NumberUtils.parseLong(parseVal, (long) NumberUtils.parseDouble(parseVal, 0));
             int divisor = restItem.getDivisor();
             int remainder = restItem.getRemainder();
             // A divisor of 0 throws ArithmeticException. A negative num gives a negative
-            // remainder, for example -7 % 3 == -2.
-            int result = num % divisor;
+            // remainder, for example -7 % 3 == -1.
+            long result = num % divisor;
 
             if (cond.equals("==")) {
                 return result == remainder;

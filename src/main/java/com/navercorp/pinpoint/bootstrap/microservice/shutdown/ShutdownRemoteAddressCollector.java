@@ -34,9 +34,7 @@ public class ShutdownRemoteAddressCollector {
     public static boolean needWaitForRemoteAddressEmpty() {
         Long now  = System.currentTimeMillis();
         for (Map.Entry<String, Long> entry : remoteAddressMap.entrySet()) {
-            // Re-reads the map, so an entry removed at the same time by another thread makes this
-            // unboxing throw a NullPointerException.
-            long value = (Long)remoteAddressMap.get(entry.getKey());// 最后一次调用的时间戳
+            long value = entry.getValue();// 最后一次调用的时间戳
             if (expired(now, value)) {
                 remoteAddressMap.remove(entry.getKey());
             }

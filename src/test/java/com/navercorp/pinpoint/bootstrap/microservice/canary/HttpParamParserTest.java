@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class HttpParamParserTest {
 
@@ -88,5 +89,21 @@ public class HttpParamParserTest {
 
         assertEquals(Arrays.asList("a true [t1] 1 null", "b true [t2] 2 null", "c false [t3] 3 null", "d false [t4] 4 null"),
                 summary(HttpParamParser.parseHTTPRule(DRAWS_45, "/any", map("uid", "13"), headers, body, rules)));
+    }
+
+    @Test
+    public void modRuleTakesValuesBeyondIntAndDecimals() {
+        RestItem item = new RestItem();
+        item.setOperator("mod");
+        item.setCond("==");
+        item.setDivisor(10);
+        item.setRemainder(3);
+        assertTrue(CanaryUtil.paramMatch(item, "13800138003"));
+        assertTrue(CanaryUtil.paramMatch(item, "13.5"));
+    }
+
+    @Test
+    public void tagEntryThatIsNotAJsonArrayGivesNoTags() {
+        assertTrue(CanaryUtil.parseTags("a=1&__microservice_tag__=not-json").isEmpty());
     }
 }

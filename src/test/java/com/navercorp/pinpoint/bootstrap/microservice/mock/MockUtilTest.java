@@ -38,6 +38,8 @@ public class MockUtilTest {
         assertTrue(MockUtil.paramMatch(item("mod", "==", null, 3, 1), "7"));
         assertTrue(MockUtil.paramMatch(item("mod", "!=", null, 3, 2), "7"));
         assertFalse(MockUtil.paramMatch(item("mod", "==", null, 3, 1), "seven"));
+        assertTrue(MockUtil.paramMatch(item("mod", "==", null, 3, 1), "13800138001"));
+        assertTrue(MockUtil.paramMatch(item("mod", "==", null, 3, 1), "7.5"));
 
         assertTrue(MockUtil.paramMatch(item("rawvalue", "==", "1", 0, 0), "1"));
         assertFalse(MockUtil.paramMatch(item("rawvalue", "==", "1", 0, 0), "1.0"));

@@ -39,7 +39,7 @@ public class SpringCloudGracefulShutdown {
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             Long time = offlineServerIp.get(key);
-            if (System.currentTimeMillis() - time > MicroServiceConfig.getRemoteAddressExpireTime()) {
+            if (time == null || System.currentTimeMillis() - time > MicroServiceConfig.getRemoteAddressExpireTime()) {
                 offlineServerIp.remove(key);
             } else {
                 if (key.equals(ip)) {
@@ -81,7 +81,7 @@ public class SpringCloudGracefulShutdown {
                 Long time = remoteIpList.get(url);
                 // Addresses unseen for over 5 minutes (300000 ms) are skipped and dropped; this
                 // fixed window is independent of the configured remote address expire time.
-                if (System.currentTimeMillis() - time > 5 * 60 * 1000) {
+                if (time == null || System.currentTimeMillis() - time > 5 * 60 * 1000) {
                     remoteIpList.remove(url);
                     continue;
                 }
@@ -123,9 +123,8 @@ public class SpringCloudGracefulShutdown {
         Enumeration<String> keys = remoteIpList.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            // Unboxing would throw if another thread removed the key between keys() and get().
-            long value = remoteIpList.get(key);
-            if (expired(now, value)) {
+            Long value = remoteIpList.get(key);
+            if (value != null && expired(now, value)) {
                 remoteIpList.remove(key);
             }
         }
