@@ -364,12 +364,14 @@ public abstract class DefaultConfigImpl implements IConfig {
 							// inner config file is changed. Reloading its values
 							lastModified = newLastModified;
 							// Reloads from innerconfFile, which is the policy's file once the
-							// watch has moved there.
+							// watch has moved there, unless calm down mode stops detecting.
+							if (!calmDown || !stopDetectingInCalmMode) {
 							Properties properties = PropertyUtils.loadProperty(innerconfFile.getPath());
 							config.reload(properties);
                             // The memory warning config is refreshed and its listeners notified
                             // before the general change listeners run.
                             DefaultMemoryWarningSystemConfig.instance((ProfilerConfig) config).onConfigChange(config);
+							}
 							if (!calmDown) {
 							// Calling this re-reads the watched file and calls reload() again; the
 							// watcher already runs, so no second thread starts.

@@ -49,10 +49,11 @@ public class ReplayConfig {
         if (REPLAY_CONFIG == null) {
             synchronized (ReplayConfig.class) {
                 if (REPLAY_CONFIG == null) {
-                    // The field is published before readPropertyValues runs, so a thread that
-                    // skips the lock can see the instance with its values still unset.
-                    REPLAY_CONFIG = new ReplayConfig(profilerConfig);
-                    REPLAY_CONFIG.readPropertyValues();
+                    // The field is published only after readPropertyValues runs, so a thread that
+                    // skips the lock never sees the instance with its values still unset.
+                    ReplayConfig replayConfig = new ReplayConfig(profilerConfig);
+                    replayConfig.readPropertyValues();
+                    REPLAY_CONFIG = replayConfig;
                 }
             }
         }

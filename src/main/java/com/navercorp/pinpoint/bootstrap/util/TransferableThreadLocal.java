@@ -160,6 +160,7 @@ public class TransferableThreadLocal<T> extends InheritableThreadLocal<T> {
 		});
 
 		System.out.println(Thread.currentThread().getId() + " " + test.get());
+		es.shutdown();
 	}
 
 }

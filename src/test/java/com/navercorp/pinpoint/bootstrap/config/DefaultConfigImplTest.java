@@ -1,5 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.config;
 
+import com.navercorp.pinpoint.bootstrap.memory.measurement.MemoryMeasurementRuntime;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 import org.junit.After;
@@ -110,8 +111,8 @@ public class DefaultConfigImplTest {
         config.calmDown(true);
         try {
             write(file, "k=3", INTERVAL);
-            awaitValue(config, "3");
             assertNull(changes.poll(100, TimeUnit.MILLISECONDS));
+            assertEquals(2, config.readInt("k", 0));
         } finally {
             config.calmDown(false);
         }
@@ -119,7 +120,7 @@ public class DefaultConfigImplTest {
 
     @Test
     public void watcherMovesToThePolicyFileAndReloadsFromIt() throws Exception {
-        File file = write(tmp.newFile(), "k=a", INTERVAL);
+        File file = write(tmp.newFile(), "k=a", "mws.memory.measurement=unwatched", INTERVAL);
         File policyFile = write(tmp.newFile(), "k=b", INTERVAL);
         TempPolicy.path = policyFile.getPath();
         System.setProperty("config.class.file", TempPolicy.class.getName());
@@ -129,16 +130,14 @@ public class DefaultConfigImplTest {
         IChangeHandler handler = new IConfig.ChangesHandler();
         handler.register4Change(changes::add);
 
-        config.calmDown(true);
-        try {
-            DefaultConfigImpl.loadAndListenToConfigChanges(file.getPath(), config, WATCHER, handler, true);
-            awaitValue(config, "b");
-        } finally {
-            config.calmDown(false);
-        }
+        DefaultConfigImpl.loadAndListenToConfigChanges(file.getPath(), config, WATCHER, handler, true);
+        awaitValue(config, "b");
+        assertSame(config, changes.poll(5, TimeUnit.SECONDS));
         write(policyFile, "k=c", INTERVAL);
         assertSame(config, changes.poll(5, TimeUnit.SECONDS));
         awaitValue(config, "c");
+        // the memory warning settings are refreshed from the watched file too
+        assertEquals(MemoryMeasurementRuntime.class.getName(), DefaultMemoryWarningSystemConfig.instance(config).getMemoryMeasurements());
     }
 
     private static void awaitNewThreadSleeping(Set<Thread> before) throws InterruptedException {

@@ -74,6 +74,20 @@ public class DiamondProfilerConfigTest {
         }
     }
 
+    @Test
+    public void localTracingSwitchOutranksTheRemoteValue() {
+        Properties remote = new Properties();
+        remote.setProperty("profiler.zipkinV2.enable", "true");
+        DefaultProfilerConfig.setZipkinEnable(false);
+        System.setProperty("profiler.zipkinV2.enable", "false");
+        try {
+            new OpenTracingListener().action(remote, new HashMap<String, Object>());
+            assertFalse(DefaultProfilerConfig.isZipkinEnable());
+        } finally {
+            System.clearProperty("profiler.zipkinV2.enable");
+        }
+    }
+
     private static Object staticField(String name) throws Exception {
         Field field = DefaultProfilerConfig.class.getDeclaredField(name);
         field.setAccessible(true);

@@ -70,7 +70,7 @@ public class ResourceTracker {
             return Collections.emptySet();
         }
         // Example: startTime 1000, endTime 1300 gives usedTime 300; a holder held 180ms plus 100ms
-        // tolerance is 280 and gets removed.
+        // tolerance is 280 and is skipped.
         long usedTime = endTime - startTime;
         Set<String> traceIds = new HashSet<String>();
         Iterator<Map.Entry<Resource, ResourceHolder>> iterator = cache.entrySet().iterator();
@@ -78,9 +78,9 @@ public class ResourceTracker {
             Map.Entry<Resource, ResourceHolder> entry = iterator.next();
             ResourceHolder item = entry.getValue();
             Resource itemKey = entry.getKey();
-            // A returned holder that was held much shorter than the used time cannot match, so remove it
+            // A returned holder that was held much shorter than the used time cannot match this
+            // query, so skip it; a later query with a shorter used time may still match it
             if (item.getReturnTimeMs() > 0 && (item.getReturnTimeMs() - item.getObtainTimeMs() + FIX_TIME_MS * 2 < usedTime)) {
-                iterator.remove();
                 continue;
             }
             // Holders not yet returned, or with return not after obtain, never match.

@@ -93,8 +93,10 @@ public abstract class MetricStatIntelligencerProcess<O> {
             );
 
             // Published only after the context is fully obtained, so the unlocked fast path never
-            // sees a half-built entry.
-            metricStatIntelligencer.setMetricStatContext(method, metricStatContext);
+            // sees a half-built entry. A null context is not published and the value is dropped.
+            if (metricStatContext != null) {
+                metricStatIntelligencer.setMetricStatContext(method, metricStatContext);
+            }
 
             return metricStatContext;
         }

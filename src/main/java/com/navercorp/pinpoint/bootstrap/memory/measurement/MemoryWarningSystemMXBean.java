@@ -29,10 +29,10 @@ public class MemoryWarningSystemMXBean implements IMemoryMeasurement {
     
     @Override
 	public MemoryUsage measure() {
-		// Each getUsage() call takes its own snapshot, so used and max may come from different
-		// instants.
-		long free = tenuredGenPool.getUsage().getMax() -tenuredGenPool.getUsage().getUsed();
-		MemoryUsage memoryUsage = new MemoryUsage(tenuredGenPool.getUsage().getUsed(), tenuredGenPool.getUsage().getMax(), free);
+		// One snapshot, so used, max and free come from the same instant.
+		java.lang.management.MemoryUsage usage = tenuredGenPool.getUsage();
+		long free = usage.getMax() -usage.getUsed();
+		MemoryUsage memoryUsage = new MemoryUsage(usage.getUsed(), usage.getMax(), free);
 		return memoryUsage;	
 	}
     
@@ -54,7 +54,7 @@ public class MemoryWarningSystemMXBean implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		MemoryWarning memoryWarning = new MemoryWarning(measure(), this.getName(), recorder.record(memoryUsage));
+		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
 		return memoryWarning;
 	}
 }

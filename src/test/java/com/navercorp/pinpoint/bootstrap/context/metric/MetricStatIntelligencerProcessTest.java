@@ -78,6 +78,14 @@ public class MetricStatIntelligencerProcessTest {
     }
 
     @Test
+    public void valuesAreDroppedWhenTheTraceContextGivesNoMetricContext() {
+        Target target = new Target();
+        process.increment(target, "get");
+        process.addValue(7, target, "get");
+        assertNull(((MetricStatIntelligencer) target.field).getMetricStatContext("get"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void fieldSupplierCreatesAFieldOnlyWhereNoneIs() {
         IntelligencerFieldSupplier<Object, Object> fields = mock(IntelligencerFieldSupplier.class);
