@@ -362,10 +362,11 @@ public abstract class DefaultConfigImpl implements IConfig {
                         
 						if (lastModified != newLastModified) {
 							// inner config file is changed. Reloading its values
-							lastModified = newLastModified;
 							// Reloads from innerconfFile, which is the policy's file once the
-							// watch has moved there, unless calm down mode stops detecting.
+							// watch has moved there, unless calm down mode stops detecting; the
+							// change then stays pending and is loaded once calm down mode ends.
 							if (!calmDown || !stopDetectingInCalmMode) {
+							lastModified = newLastModified;
 							Properties properties = PropertyUtils.loadProperty(innerconfFile.getPath());
 							config.reload(properties);
                             // The memory warning config is refreshed and its listeners notified

@@ -3,6 +3,7 @@ package com.navercorp.pinpoint.bootstrap.config;
 import com.navercorp.pinpoint.bootstrap.config.listener.DiamondChangeListener;
 import com.navercorp.pinpoint.bootstrap.config.listener.PVGrayDiamondChangeListener;
 import com.navercorp.pinpoint.common.util.PropertyUtils;
+import com.navercorp.pinpoint.common.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -52,14 +53,23 @@ public class DefaultProfilerConfig extends DefaultConfigImpl implements Profiler
         this.mseProfileEnable = readBoolean("profiler.mse.enable", false);
         this.logLevel = readString("profiler.plog.level", "WARN");
 
-        setEnvoyEnable(readBoolean("profiler.envoyV2.enable", false));
-        setZipkinEnable(readBoolean("profiler.zipkinV2.enable", false));
-        setJaegerEnable(readBoolean("profiler.jaegerV2.enable", false));
-        setW3cEnable(readBoolean("profiler.w3cV2.enable", false));
+        setEnvoyEnable(readLocalFirst("profiler.envoyV2.enable"));
+        setZipkinEnable(readLocalFirst("profiler.zipkinV2.enable"));
+        setJaegerEnable(readLocalFirst("profiler.jaegerV2.enable"));
+        setW3cEnable(readLocalFirst("profiler.w3cV2.enable"));
         setEagleEyeEnable(readBoolean("profiler.eagleeyeV2.enable", false));
         skyWalkingEnable = readBoolean("profiler.skywalkingV2.enable", false);
         setRawSql(readBoolean("profiler.jdbc.tracesqlraw", false));
         setStackTraceNum(readInt("profiler.exception.stacktrace", 10));
+    }
+
+    /**
+     * An environment variable or system property of the same name outranks the config's value, as
+     * in OpenTracingListener.
+     */
+    private boolean readLocalFirst(String key) {
+        String local = StringUtils.isEmpty(System.getenv(key)) ? System.getProperty(key) : System.getenv(key);
+        return StringUtils.isEmpty(local) ? readBoolean(key, false) : Boolean.parseBoolean(local);
     }
 
     /**

@@ -116,6 +116,9 @@ public class DefaultConfigImplTest {
         } finally {
             config.calmDown(false);
         }
+        // the change held back in calm down mode is loaded once it ends
+        assertSame(config, changes.poll(5, TimeUnit.SECONDS));
+        assertEquals(3, config.readInt("k", 0));
     }
 
     @Test

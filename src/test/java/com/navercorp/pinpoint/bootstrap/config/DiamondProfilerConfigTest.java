@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -75,16 +76,16 @@ public class DiamondProfilerConfigTest {
     }
 
     @Test
-    public void localTracingSwitchOutranksTheRemoteValue() {
-        Properties remote = new Properties();
-        remote.setProperty("profiler.zipkinV2.enable", "true");
-        DefaultProfilerConfig.setZipkinEnable(false);
+    public void localTracingSwitchOutranksTheRemoteValue() throws Exception {
         System.setProperty("profiler.zipkinV2.enable", "false");
         try {
-            new OpenTracingListener().action(remote, new HashMap<String, Object>());
+            DiamondProfilerConfig config = new DiamondProfilerConfig(new Properties(), "unused");
+            config.addListener(new OpenTracingListener());
+            config.refreshDynamicConfig(Collections.singletonMap("profiler.zipkinV2.enable", "true"));
             assertFalse(DefaultProfilerConfig.isZipkinEnable());
         } finally {
             System.clearProperty("profiler.zipkinV2.enable");
+            new DefaultProfilerConfig(new Properties());
         }
     }
 

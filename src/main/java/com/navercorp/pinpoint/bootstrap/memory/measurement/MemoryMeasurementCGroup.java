@@ -82,9 +82,7 @@ public class MemoryMeasurementCGroup implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		// The warning carries a fresh reading of the files, while the event type comes from the
-		// passed sample.
-		MemoryWarning memoryWarning = new MemoryWarning(measure(), this.getName(), recorder.record(memoryUsage));
+		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
 		return memoryWarning;
 	}
 }

@@ -36,9 +36,8 @@ public class MemoryMeasurementRuntime implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		// The event comes from the passed sample, while the warning carries a fresh measurement.
 		final MemoryEventType memoryEventType = recorder.record(memoryUsage);	
-		MemoryWarning memoryWarning = new MemoryWarning(measure(), this.getName(), memoryEventType);
+		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), memoryEventType);
 		return memoryWarning;
 	}
 }
