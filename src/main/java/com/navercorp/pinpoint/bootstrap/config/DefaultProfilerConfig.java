@@ -68,8 +68,15 @@ public class DefaultProfilerConfig extends DefaultConfigImpl implements Profiler
      * in OpenTracingListener.
      */
     private boolean readLocalFirst(String key) {
-        String local = StringUtils.isEmpty(System.getenv(key)) ? System.getProperty(key) : System.getenv(key);
+        String local = localValue(key);
         return StringUtils.isEmpty(local) ? readBoolean(key, false) : Boolean.parseBoolean(local);
+    }
+
+    /**
+     * The environment variable of this name, else the system property, else null.
+     */
+    public static String localValue(String key) {
+        return StringUtils.isEmpty(System.getenv(key)) ? System.getProperty(key) : System.getenv(key);
     }
 
     /**

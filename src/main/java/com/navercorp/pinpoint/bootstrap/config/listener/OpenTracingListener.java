@@ -43,23 +43,19 @@ public class OpenTracingListener implements DiamondChangeListener {
         // A non-empty remote value is applied here too, again only when no local env or system
         // property of the same name is set.
         String envoy = properties.getProperty("profiler.envoyV2.enable");
-        if (!StringUtils.isEmpty(envoy) && StringUtils.isEmpty(System.getenv("profiler.envoyV2.enable"))
-                && StringUtils.isEmpty(System.getProperty("profiler.envoyV2.enable"))) {
+        if (!StringUtils.isEmpty(envoy) && StringUtils.isEmpty(DefaultProfilerConfig.localValue("profiler.envoyV2.enable"))) {
             DefaultProfilerConfig.setEnvoyEnable(Boolean.valueOf(envoy));
         }
         String zipkin = properties.getProperty("profiler.zipkinV2.enable");
-        if (!StringUtils.isEmpty(zipkin) && StringUtils.isEmpty(System.getenv("profiler.zipkinV2.enable"))
-                && StringUtils.isEmpty(System.getProperty("profiler.zipkinV2.enable"))) {
+        if (!StringUtils.isEmpty(zipkin) && StringUtils.isEmpty(DefaultProfilerConfig.localValue("profiler.zipkinV2.enable"))) {
             DefaultProfilerConfig.setZipkinEnable(Boolean.valueOf(zipkin));
         }
         String jaeger = properties.getProperty("profiler.jaegerV2.enable");
-        if (!StringUtils.isEmpty(jaeger) && StringUtils.isEmpty(System.getenv("profiler.jaegerV2.enable"))
-                && StringUtils.isEmpty(System.getProperty("profiler.jaegerV2.enable"))) {
+        if (!StringUtils.isEmpty(jaeger) && StringUtils.isEmpty(DefaultProfilerConfig.localValue("profiler.jaegerV2.enable"))) {
             DefaultProfilerConfig.setJaegerEnable(Boolean.valueOf(jaeger));
         }
         String w3c = properties.getProperty("profiler.w3cV2.enable");
-        if (!StringUtils.isEmpty(w3c) && StringUtils.isEmpty(System.getenv("profiler.w3cV2.enable"))
-                && StringUtils.isEmpty(System.getProperty("profiler.w3cV2.enable"))) {
+        if (!StringUtils.isEmpty(w3c) && StringUtils.isEmpty(DefaultProfilerConfig.localValue("profiler.w3cV2.enable"))) {
             DefaultProfilerConfig.setW3cEnable(Boolean.valueOf(w3c));
         }
         // EagleEye has only this unconditional branch, with no local-override check.
