@@ -49,7 +49,7 @@ public class CanaryUtil {
             try {
                 // Checks only that the text is numeric; a decimal like "3.5" is then taken by its
                 // whole part, 3.
-                double num = Double.parseDouble(parseVal);
+                Double.parseDouble(parseVal);
             } catch (NumberFormatException e) {
                 return false;//如果当前参数并非数字则直接返回false
             }
@@ -85,8 +85,8 @@ public class CanaryUtil {
                 return !datum.equals(parseVal);
             }
             try {
-                double doubleValue = Double.parseDouble(parseVal);
-                double doubleDatum = Double.parseDouble(datum);
+                Double.parseDouble(parseVal);
+                Double.parseDouble(datum);
             } catch (NumberFormatException e) {
                 return false;//如果当前参数并非数字则直接返回false
             }
@@ -223,8 +223,7 @@ public class CanaryUtil {
         CRC32 crc32 = new CRC32();
         // Uses the platform default charset, so non-ASCII keys can hash differently across hosts.
         crc32.update(key.toString().getBytes());
-        int hash = (int) (crc32.getValue() % MOD);
-        return hash;
+        return (int) (crc32.getValue() % MOD);
     }
 
     /**
