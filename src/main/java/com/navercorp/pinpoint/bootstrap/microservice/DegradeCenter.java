@@ -40,8 +40,8 @@ public class DegradeCenter {
     /**
      * Replaces the whole context at once; passing null turns every query back to false.
      */
-    public static void setDegradeContext(DegradeContext degradeContextTemp){
-        degradeContext = degradeContextTemp;
+    public static void setDegradeContext(DegradeContext degradeContext){
+        DegradeCenter.degradeContext = degradeContext;
     }
 
     /**

@@ -74,8 +74,8 @@ public class MicroServiceCommonUtil {
         MicroServiceCommonUtil.webServerPort = webServerPort;
     }
 
-    public static void setSpringProjectName(String springProjectName1){
-        springProjectName = springProjectName1;
+    public static void setSpringProjectName(String springProjectName){
+        MicroServiceCommonUtil.springProjectName = springProjectName;
     }
 
     public static String getSpringProjectName(){
@@ -118,12 +118,12 @@ public class MicroServiceCommonUtil {
      */
     public static String[] parameterTypes(String methodName,Class serviceInterface,Class[] serviceParameterTypes){
         List<Method> methods = ClassUtils.getPublicNonStaticMethods(serviceInterface);
-        for (java.lang.reflect.Method reflectmethod:methods) {
-            Class<?>[] paramTypes = reflectmethod.getParameterTypes();
-            if(methodName.equals(reflectmethod.getName())){
+        for (Method method:methods) {
+            Class<?>[] paramTypes = method.getParameterTypes();
+            if(methodName.equals(method.getName())){
                 if(Arrays.equals(paramTypes, serviceParameterTypes)){
                     String[] parameterTypes = new String[paramTypes.length];
-                    Type[] genericParamTypes = reflectmethod.getGenericParameterTypes();
+                    Type[] genericParamTypes = method.getGenericParameterTypes();
                     for(int i=0;i < paramTypes.length;i++){
                         // Plain classes use getName so that arrays and nested classes keep their
                         // binary names.

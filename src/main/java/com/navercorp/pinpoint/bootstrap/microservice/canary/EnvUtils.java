@@ -74,8 +74,8 @@ public class EnvUtils {
             }
         }
 
-        for (String k8sT : k8sInfo) {
-            envs.add(new EnvInfo(k8sT, 100, "k8s-pod-label", "tag"));
+        for (String podTag : k8sInfo) {
+            envs.add(new EnvInfo(podTag, 100, "k8s-pod-label", "tag"));
         }
 
         if (ecsTag != null && !StringUtils.isEmpty(ecsTag)) {
