@@ -45,22 +45,22 @@ public class RecordPackageFilter implements RecordFilter {
             return EMPTY_RECORD_FILTER;
         }
         String[] packageArray = packagePage.split(PACKAGE_PAGE_SPLIT);
-        List<String> pacakgeList = new ArrayList<>(packageArray.length);
+        List<String> packageList = new ArrayList<>(packageArray.length);
         for (String s : packageArray) {
             // Empty entries such as in "a,,b" are dropped, and survivors are trimmed.
             if (s == null || s.trim().isEmpty()) {
                 continue;
             }
-            pacakgeList.add(s.trim());
+            packageList.add(s.trim());
         }
 
         // A string of only commas or spaces also falls back to accept-all.
-        if (pacakgeList.isEmpty()) {
+        if (packageList.isEmpty()) {
             return EMPTY_RECORD_FILTER;
         }
 
         StringBuilder packagePatternStr = new StringBuilder();
-        Iterator<String> iterator = pacakgeList.iterator();
+        Iterator<String> iterator = packageList.iterator();
         while (iterator.hasNext()) {
             // Each package becomes an anchored prefix with dots escaped, e.g. "com.a,org.b" gives
             // ^com\.a.*|^org\.b.*.

@@ -52,12 +52,12 @@ public abstract class YitRecorder {
             return false;
         }
 
-        ReplayFilter replayFileter = replayContext.getReplayFileter();
-        if (replayFileter == null) {
+        ReplayFilter replayFilter = replayContext.getReplayFileter();
+        if (replayFilter == null) {
             return false;
         }
 
-        if (replayFileter.isReplay(type, apiClass, apiMethod)) {
+        if (replayFilter.isReplay(type, apiClass, apiMethod)) {
             return true;
         }
 

@@ -55,9 +55,9 @@ public class ClassStatContextService<A> {
 
             // The metric name is computed only on first creation; later calls reuse the stored
             // context even if the name would now differ.
-            String metricNsme = metricKeySupplier.getMetricName(target, args, method);
+            String metricName = metricKeySupplier.getMetricName(target, args, method);
 
-            metricStatContext = this.traceContext.getOrCreateMetricContext(metricNsme, this.classStatIntelligencer.getTags(), this.classStatIntelligencer.getMetricType(), this.classStatIntelligencer.getServiceType());
+            metricStatContext = this.traceContext.getOrCreateMetricContext(metricName, this.classStatIntelligencer.getTags(), this.classStatIntelligencer.getMetricType(), this.classStatIntelligencer.getServiceType());
             this.classStatIntelligencer.setMetricStatContext(method, metricStatContext);
         }
 

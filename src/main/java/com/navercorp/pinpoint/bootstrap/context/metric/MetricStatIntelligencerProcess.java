@@ -83,10 +83,10 @@ public abstract class MetricStatIntelligencerProcess<O> {
             if (metricStatContext != null) {
                 return metricStatContext;
             }
-            final String metricNsme = getMetricName(target, method);
+            final String metricName = getMetricName(target, method);
 
             metricStatContext = traceContext.getOrCreateMetricContext(
-                    metricNsme,
+                    metricName,
                     metricStatIntelligencer.getTags(),
                     metricStatIntelligencer.getMetricType(),
                     metricStatIntelligencer.getServiceType()
