@@ -14,7 +14,7 @@ public interface IDiscoverySenderLastMile {
     TDiscoveryInfo getDiscoveryInfo(String remoteAddress, String remotePort, String dbId, List<String> additionalData, Map<String, String> props);
     TDiscoveryInfo getDiscoveryInfo(DatabaseInfo databaseInfo);
 
-    void cacheLastMileDiscovery(DatabaseInfo su);
+    void cacheLastMileDiscovery(DatabaseInfo databaseInfo);
 
     void offerLastMileReport(TBase report);
 

@@ -108,8 +108,8 @@ public abstract class MethodMetaRecorder {
             return;
         }
 
-        RecordMethodMeta redisRecordMeta = new RecordMethodMeta(methodInfo, args, returnType);
-        result._$PINPOINT$_setRecordMeta(redisRecordMeta);
+        RecordMethodMeta recordMethodMeta = new RecordMethodMeta(methodInfo, args, returnType);
+        result._$PINPOINT$_setRecordMeta(recordMethodMeta);
     }
 
     public abstract MethodInfo getOrCreate(MethodDescriptor descriptor);

@@ -39,12 +39,12 @@ public class RecordPackageFilter implements RecordFilter {
         return build(recordDataConfig.getGuavaFilterPackages());
     }
 
-    public static RecordFilter build(String packagePage) {
+    public static RecordFilter build(String packages) {
         // Blank or missing config yields a filter that accepts everything.
-        if (packagePage == null || packagePage.trim().isEmpty()) {
+        if (packages == null || packages.trim().isEmpty()) {
             return EMPTY_RECORD_FILTER;
         }
-        String[] packageArray = packagePage.split(PACKAGE_PAGE_SPLIT);
+        String[] packageArray = packages.split(PACKAGE_PAGE_SPLIT);
         List<String> packageList = new ArrayList<>(packageArray.length);
         for (String s : packageArray) {
             // Empty entries such as in "a,,b" are dropped, and survivors are trimmed.

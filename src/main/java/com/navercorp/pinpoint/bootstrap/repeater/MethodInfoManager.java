@@ -37,9 +37,9 @@ public class MethodInfoManager {
 
     public MethodInfo getOrCreate(MethodDescriptor descriptor, SkipMethodFilter skipMethodFilter) {
         // Fast path avoids building the lambda when the entry already exists.
-        final MethodInfo redisMethodInfo = infos.get(descriptor.getApiId());
-        if(redisMethodInfo != null) {
-            return redisMethodInfo;
+        final MethodInfo methodInfo = infos.get(descriptor.getApiId());
+        if(methodInfo != null) {
+            return methodInfo;
         }
 
         // Returning null from this function leaves no mapping, so a failed lookup is retried on
@@ -133,9 +133,9 @@ public class MethodInfoManager {
 
         // Primitives and their one-dimensional arrays cannot be loaded by Class.forName, hence
         // this table.
-        Class baseClassName = baseClassMap.get(className);
-        if(baseClassName != null) {
-            return baseClassName;
+        Class baseClass = baseClassMap.get(className);
+        if(baseClass != null) {
+            return baseClass;
         }
 
         // Only one array dimension is handled: "a.B[]" becomes "[La.B;", while "a.B[][]" becomes

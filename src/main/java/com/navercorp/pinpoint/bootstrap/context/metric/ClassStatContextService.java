@@ -77,8 +77,8 @@ public class ClassStatContextService<A> {
             this.metricKeySupplier = metricKeySupplier;
         }
 
-        public ClassStatContextService<A> build(ClassStatIntelligencer metricStatIntelligencer) {
-            return new ClassStatContextService<A>(traceContext, metricKeySupplier, metricStatIntelligencer);
+        public ClassStatContextService<A> build(ClassStatIntelligencer classStatIntelligencer) {
+            return new ClassStatContextService<A>(traceContext, metricKeySupplier, classStatIntelligencer);
         }
     }
 }
