@@ -108,7 +108,7 @@ public class ActiveTraces {
             return 0;
         }
         // Example: 7,200,000 ms of self time is reported as 3,600,000.
-        return Math.min((long) HIGHEST_TRACKABLE_VALUE, wrapper.getSelfSoFar());
+        return Math.min(HIGHEST_TRACKABLE_VALUE, wrapper.getSelfSoFar());
     }
 
 
@@ -135,11 +135,7 @@ public class ActiveTraces {
         }
 
         public synchronized long getElapsedRecordedSoFar(long now) {
-            long elapsed = now - traceStartTime;
-
-
-
-            return elapsed;
+            return now - traceStartTime;
         }
 
         public RangeSet getRcpRecordedSoFar() {

@@ -113,8 +113,7 @@ public class ReplayEventGetter {
 
     private ReplayCallContext getReplayCallContext() {
         SpanRecorder spanRecorder = trace.getSpanRecorder();
-        ReplayCallContext replayCallContext = spanRecorder.getReplayCallContext();
-        return replayCallContext;
+        return spanRecorder.getReplayCallContext();
     }
 
     private ReplayData getReplayData() {

@@ -50,8 +50,7 @@ public class YitRepeater {
      * reporting a replay-event failure.
      */
     public static void throwRuntimeException(String message) throws ThrowThrowable {
-        RuntimeException runtimeException = new RuntimeException(message);
-        throw new ThrowThrowable(runtimeException);
+        throw new ThrowThrowable(new RuntimeException(message));
     }
 
     public static void throwReplayException(String message, ReplayResultConstants.MsgType msgType) throws ThrowThrowable {
