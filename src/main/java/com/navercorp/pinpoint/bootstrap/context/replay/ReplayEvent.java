@@ -15,7 +15,7 @@ public interface ReplayEvent<M> {
 
     /**
      * 返回类型,其实为了处理异常状况;
-     * {@link RecordResultDataType}
+     * {@link com.navercorp.pinpoint.common.replay.RecordDataType}
      */
     short getDataType();
 
