@@ -39,28 +39,28 @@ public class RecordPackageFilter implements RecordFilter {
         return build(recordDataConfig.getGuavaFilterPackages());
     }
 
-    public static RecordFilter build(String packagePage) {
+    public static RecordFilter build(String packages) {
         // Blank or missing config yields a filter that accepts everything.
-        if (packagePage == null || packagePage.trim().isEmpty()) {
+        if (packages == null || packages.trim().isEmpty()) {
             return EMPTY_RECORD_FILTER;
         }
-        String[] packageArray = packagePage.split(PACKAGE_PAGE_SPLIT);
-        List<String> pacakgeList = new ArrayList<>(packageArray.length);
+        String[] packageArray = packages.split(PACKAGE_PAGE_SPLIT);
+        List<String> packageList = new ArrayList<>(packageArray.length);
         for (String s : packageArray) {
             // Empty entries such as in "a,,b" are dropped, and survivors are trimmed.
             if (s == null || s.trim().isEmpty()) {
                 continue;
             }
-            pacakgeList.add(s.trim());
+            packageList.add(s.trim());
         }
 
         // A string of only commas or spaces also falls back to accept-all.
-        if (pacakgeList.isEmpty()) {
+        if (packageList.isEmpty()) {
             return EMPTY_RECORD_FILTER;
         }
 
         StringBuilder packagePatternStr = new StringBuilder();
-        Iterator<String> iterator = pacakgeList.iterator();
+        Iterator<String> iterator = packageList.iterator();
         while (iterator.hasNext()) {
             // Each package becomes an anchored prefix with dots escaped, e.g. "com.a,org.b" gives
             // ^com\.a.*|^org\.b.*.
