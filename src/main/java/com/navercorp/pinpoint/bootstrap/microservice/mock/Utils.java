@@ -18,8 +18,8 @@ public class Utils {
      * A regex that matches a single CR or LF. Every occurrence is stripped before parsing,
      * including line breaks inside string values.
      */
-    private static final String SPACE = "\r|\n";
-    private static final String CLOSE = "";
+    private static final String LINE_BREAKS = "\r|\n";
+    private static final String EMPTY = "";
 
     /**
      * Builds the named exception with its String constructor, loaded through the thread context
@@ -47,7 +47,7 @@ public class Utils {
         Method parseObjectMethod = jsonClass.getDeclaredMethod("parseObject", String.class, Type.class, featureArrayClass);
         parseObjectMethod.setAccessible(true);
         // Passes an empty Feature array so the varargs overload is called with default features.
-        return parseObjectMethod.invoke(null, json.replaceAll(SPACE, CLOSE), dataType, Array.newInstance(featureClass, 0));
+        return parseObjectMethod.invoke(null, json.replaceAll(LINE_BREAKS, EMPTY), dataType, Array.newInstance(featureClass, 0));
     }
 
     public static <T> T parseObjectWithClassUsingFastjson(String json, Class<T> dataType) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
@@ -55,7 +55,7 @@ public class Utils {
         Class jsonClass = ClassLoadUtils.loadClass(classLoader, "com.alibaba.middleware.common.fastjson.JSON");
         Method parseObjectMethod = jsonClass.getDeclaredMethod("parseObject", String.class, Class.class);
         parseObjectMethod.setAccessible(true);
-        return (T) parseObjectMethod.invoke(null, json.replaceAll(SPACE, CLOSE), dataType);
+        return (T) parseObjectMethod.invoke(null, json.replaceAll(LINE_BREAKS, EMPTY), dataType);
     }
 
     public static Object parseWithFastjson(String json) throws InvocationTargetException, IllegalAccessException, NoSuchMethodException {
@@ -63,7 +63,7 @@ public class Utils {
         Class jsonClass = ClassLoadUtils.loadClass(classLoader, "com.alibaba.middleware.common.fastjson.JSON");
         Method parseObjectMethod = jsonClass.getDeclaredMethod("parse", String.class);
         parseObjectMethod.setAccessible(true);
-        return parseObjectMethod.invoke(null, json.replaceAll(SPACE, CLOSE));
+        return parseObjectMethod.invoke(null, json.replaceAll(LINE_BREAKS, EMPTY));
     }
 
     /**
@@ -73,7 +73,7 @@ public class Utils {
      */
     public static Object parseObjectUsingType(String json, Type dataType, PLogger LOGGER) {
         try {
-            return Utils.parseObjectWithTypeUsingFastjson(json.replaceAll(SPACE, CLOSE), dataType);
+            return Utils.parseObjectWithTypeUsingFastjson(json.replaceAll(LINE_BREAKS, EMPTY), dataType);
         } catch (NoSuchMethodException e) {
             LOGGER.error("error when parsing parse object using fast json " + e.getMessage());
             return null;
@@ -91,7 +91,7 @@ public class Utils {
 
     public static<T> T parseObjectUsingClass(String json, Class<T> dataType, PLogger LOGGER) {
         try {
-            return Utils.parseObjectWithClassUsingFastjson(json.replaceAll(SPACE, CLOSE), dataType);
+            return Utils.parseObjectWithClassUsingFastjson(json.replaceAll(LINE_BREAKS, EMPTY), dataType);
         } catch (ClassNotFoundException e) {
             LOGGER.error("error when parsing parse object using fast json " + e.getMessage());
             return null;
@@ -109,7 +109,7 @@ public class Utils {
 
     public static Object parse(String json, PLogger LOGGER) {
         try {
-            return Utils.parseWithFastjson(json.replaceAll(SPACE, CLOSE));
+            return Utils.parseWithFastjson(json.replaceAll(LINE_BREAKS, EMPTY));
         } catch (InvocationTargetException e) {
             LOGGER.error("error when parsing parse object using fast json " + e.getMessage());
             return null;
