@@ -28,11 +28,11 @@ public class Utils {
      */
     public static Exception getException(String className, String message)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
-        Class<?> bizException = ClassLoadUtils.loadClass(Thread.currentThread().getContextClassLoader(), className);
-        if(bizException == null) {
+        Class<?> exceptionClass = ClassLoadUtils.loadClass(Thread.currentThread().getContextClassLoader(), className);
+        if(exceptionClass == null) {
             return new RuntimeException(message);
         }
-        Constructor<?> constructor = bizException.getConstructor(String.class);
+        Constructor<?> constructor = exceptionClass.getConstructor(String.class);
         Exception e = (Exception) constructor.newInstance(message);
         return e;
     }

@@ -81,10 +81,10 @@ public class SpanStatInfoBatch {
      * Creates an ArrayList on the first add. ArrayList is unsynchronized, so concurrent callers
      * need outside locking. Null entries are accepted.
      */
-    public void addToSpanStatBatch(SpanStatInfo tSpanStatInfo) {
+    public void addToSpanStatBatch(SpanStatInfo spanStatInfo) {
         if (spanStatBatch == null) {
             spanStatBatch = new ArrayList<>();
         }
-        spanStatBatch.add(tSpanStatInfo);
+        spanStatBatch.add(spanStatInfo);
     }
 }

@@ -20,8 +20,8 @@ public class Dubbo27xMetricsCenter {
         Dubbo27xMetricsCenter.dubbo27 = dubbo27;
     }
 
-    public static void enbaleDubbo27xMetrics(boolean bool) {
-        enable.set(bool);
+    public static void enbaleDubbo27xMetrics(boolean enabled) {
+        enable.set(enabled);
     }
 
     public static boolean getEnable() {

@@ -31,7 +31,7 @@ public class TimeoutConfigSyncUtil {
     /**
      * dubbo服务更新内容List
      */
-    private static ConcurrentHashMap<String, DubboTimeoutUpdate> dubbo = new ConcurrentHashMap<String, DubboTimeoutUpdate>();
+    private static ConcurrentHashMap<String, DubboTimeoutUpdate> dubboServiceUpdates = new ConcurrentHashMap<String, DubboTimeoutUpdate>();
 
 
     /**
@@ -41,11 +41,11 @@ public class TimeoutConfigSyncUtil {
 
 
     public static DubboTimeoutUpdate getDubboServiceUpdate(String serviceId) {
-        return dubbo.get(serviceId);
+        return dubboServiceUpdates.get(serviceId);
     }
 
     public static void removeDubboServiceUpdate(String serviceId) {
-        dubbo.remove(serviceId);
+        dubboServiceUpdates.remove(serviceId);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TimeoutConfigSyncUtil {
 
                 // A service that no longer has usable settings for this consumer loses any earlier
                 // override.
-                if (dubbo.containsKey(serviceId)) {
+                if (dubboServiceUpdates.containsKey(serviceId)) {
 
                     removeDubboServiceUpdate(serviceId);
                 }
@@ -92,7 +92,7 @@ public class TimeoutConfigSyncUtil {
             }
 
             updateSet.add(serviceId);
-            dubbo.put(serviceId, dubboTimeoutUpdate);
+            dubboServiceUpdates.put(serviceId, dubboTimeoutUpdate);
         }
 
         Set<String> deleteIds = null;
@@ -159,9 +159,9 @@ public class TimeoutConfigSyncUtil {
         Iterator<Map.Entry<String, Long>> iterator = allConfig.entrySet().iterator();
         while (iterator.hasNext()) {
 
-            Map.Entry<String, Long> i = iterator.next();
-            String key = i.getKey();
-            Long value = i.getValue();
+            Map.Entry<String, Long> entry = iterator.next();
+            String key = entry.getKey();
+            Long value = entry.getValue();
 
             if (ALL.equals(key)) {
                 // key == "*"

@@ -20,7 +20,7 @@ public class SpringCloudGracefulShutdown {
     /**
      * 当前使用本机的ip/port
      */
-    private static ConcurrentHashMap<String, Long> remoteIpList = new ConcurrentHashMap<String, Long>();
+    private static ConcurrentHashMap<String, Long> remoteIpMap = new ConcurrentHashMap<String, Long>();
 
     /**
      * 当前已经下线过的地址的ip/port，防止重复下
@@ -57,12 +57,12 @@ public class SpringCloudGracefulShutdown {
         }
         // Once the map holds the configured maximum, the new address is dropped rather than
         // stored; expired entries are purged so a later call may succeed.
-        if (remoteIpList.size() >= MicroServiceConfig.getRemoteAddressSize()) {
-            LOGGER.warn("GracefulShutdown add address to remoteAddressMap fail, size:{}", remoteIpList.size());
+        if (remoteIpMap.size() >= MicroServiceConfig.getRemoteAddressSize()) {
+            LOGGER.warn("GracefulShutdown add address to remoteAddressMap fail, size:{}", remoteIpMap.size());
             cleanExpiredRemoteIp();
             return;
         }
-        remoteIpList.put(remoteIp, System.currentTimeMillis());
+        remoteIpMap.put(remoteIp, System.currentTimeMillis());
     }
 
     /**
@@ -75,14 +75,14 @@ public class SpringCloudGracefulShutdown {
         LOGGER.warn("GracefulShutdown start sc offline...");
         String res = "";
         try {
-            Enumeration<String> keys = remoteIpList.keys();
+            Enumeration<String> keys = remoteIpMap.keys();
             while (keys.hasMoreElements()) {
                 String url = keys.nextElement();
-                Long time = remoteIpList.get(url);
+                Long time = remoteIpMap.get(url);
                 // Addresses unseen for over 5 minutes (300000 ms) are skipped and dropped; this
                 // fixed window is independent of the configured remote address expire time.
                 if (time == null || System.currentTimeMillis() - time > 5 * 60 * 1000) {
-                    remoteIpList.remove(url);
+                    remoteIpMap.remove(url);
                     continue;
                 }
                 // Each recent caller is sent an offline request on port 55199 naming this server's
@@ -120,12 +120,12 @@ public class SpringCloudGracefulShutdown {
 
     private static void cleanExpiredRemoteIp() {
         Long now = System.currentTimeMillis();
-        Enumeration<String> keys = remoteIpList.keys();
+        Enumeration<String> keys = remoteIpMap.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            Long value = remoteIpList.get(key);
+            Long value = remoteIpMap.get(key);
             if (value != null && expired(now, value)) {
-                remoteIpList.remove(key);
+                remoteIpMap.remove(key);
             }
         }
     }
