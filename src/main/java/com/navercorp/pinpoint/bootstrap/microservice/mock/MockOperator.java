@@ -318,11 +318,9 @@ public class MockOperator {
                 try {
                     // Tries "$.name" first, then "$name" for paths like "[0]" that must attach
                     // directly to the root.
-                    Object eval = JSONPath.eval(obj, "$." + filedName);
-                    return eval;
+                    return JSONPath.eval(obj, "$." + filedName);
                 } catch (Exception e) {
-                    Object eval = JSONPath.eval(obj, "$" + filedName);
-                    return eval;
+                    return JSONPath.eval(obj, "$" + filedName);
                 }
             } catch (Exception e) {
                 LOGGER.error("getSubObject error: parentObj={} filedName={}", parentObj, filedName);
@@ -408,9 +406,8 @@ public class MockOperator {
             if (list.size() == 3) {
                 // Arguments are quote-stripped text, begin index and end index, e.g.
                 // substring("abcdef",1,3) gives "bc".
-                String newStr = StringUtils.substring(list.get(0).replaceAll("\"", ""),
+                return StringUtils.substring(list.get(0).replaceAll("\"", ""),
                     Integer.parseInt(list.get(1)), Integer.parseInt(list.get(2)));
-                return newStr;
             }
             return param;
         }
@@ -438,8 +435,7 @@ public class MockOperator {
 
             SimpleDateFormat formatter = new SimpleDateFormat(list.get(0).replaceAll("\"", ""));
             Date date = new Date(currentTime);
-            String time = formatter.format(date);
-            return time;
+            return formatter.format(date);
         }
 
         public static String timestamp(String param) {

@@ -33,8 +33,7 @@ public class Utils {
             return new RuntimeException(message);
         }
         Constructor<?> constructor = exceptionClass.getConstructor(String.class);
-        Exception e = (Exception) constructor.newInstance(message);
-        return e;
+        return (Exception) constructor.newInstance(message);
     }
 
     public static Object parseObjectWithTypeUsingFastjson(String json, Type dataType) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException {

@@ -102,8 +102,7 @@ public class SpringCloudGracefulShutdown {
     public static String goAway(String url) {
         // Both timeouts are 500 ms, so a caller that does not answer delays shutdown by only about
         // that much per address.
-        String result = HttpGet.httpGet(url, 500, 500);
-        return result;
+        return HttpGet.httpGet(url, 500, 500);
     }
 
 
