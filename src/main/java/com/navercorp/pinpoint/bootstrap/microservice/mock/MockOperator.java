@@ -302,7 +302,7 @@ public class MockOperator {
             return newRequestStr;
         }
 
-        public static Object getSubObject(Object parentObj, String filedName) {
+        public static Object getSubObject(Object parentObj, String fieldName) {
             try {
                 if (parentObj == null) {
                     return null;
@@ -318,12 +318,12 @@ public class MockOperator {
                 try {
                     // Tries "$.name" first, then "$name" for paths like "[0]" that must attach
                     // directly to the root.
-                    return JSONPath.eval(obj, "$." + filedName);
+                    return JSONPath.eval(obj, "$." + fieldName);
                 } catch (Exception e) {
-                    return JSONPath.eval(obj, "$" + filedName);
+                    return JSONPath.eval(obj, "$" + fieldName);
                 }
             } catch (Exception e) {
-                LOGGER.error("getSubObject error: parentObj={} filedName={}", parentObj, filedName);
+                LOGGER.error("getSubObject error: parentObj={} filedName={}", parentObj, fieldName);
                 e.printStackTrace();
             }
             return null;
