@@ -31,7 +31,7 @@ public class WebAppClassloaderContainer {
      * Matches internal names with slashes, not dotted names; only these container and gateway
      * packages trigger storing.
      */
-    private static boolean isClassloaderStored(String classInternalName) {
+    private static boolean isWebContainerClass(String classInternalName) {
         return classInternalName.startsWith("org/apache/catalina/core")
                 || classInternalName.startsWith("org/eclipse/jetty/server")
                 || classInternalName.startsWith("weblogic/servlet")
@@ -49,7 +49,7 @@ public class WebAppClassloaderContainer {
      * nothing. Requires setBootJars to run first, otherwise bootJars.size() throws.
      */
     public static void recordClassLoader(String classInternalName, ClassLoader classLoader) {
-        if (isClassloaderStored(classInternalName)) {
+        if (isWebContainerClass(classInternalName)) {
             if (compareAndSet(false, true)) {
                 int size = bootJars.size();
                 URL[] urls = new URL[size];

@@ -43,8 +43,8 @@ public class InsightsSampler implements Sampler {
       int samplingCount = MathUtils.fastAbs(counter.getAndIncrement());
       // The counter is shared by all listed types, so the rate applies across all of them together
       // rather than to each type.
-      int isSampling = samplingCount % samplingRate;
-      return isSampling == 0;
+      int remainder = samplingCount % samplingRate;
+      return remainder == 0;
     }
     return false;
   }

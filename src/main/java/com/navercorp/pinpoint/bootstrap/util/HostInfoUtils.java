@@ -18,9 +18,9 @@ public final class HostInfoUtils {
      * @return total physical memory in MB, or "0" if it cannot be read
      */
     public static String getMemInfo() {
-        String sunVm = System.getProperty("java.vendor");
+        String vendor = System.getProperty("java.vendor");
         // Throws NullPointerException if the java.vendor property is unset.
-        boolean ibmVendor = sunVm.contains("IBM");
+        boolean ibmVendor = vendor.contains("IBM");
 
         String totalMb = "0";
         try {
