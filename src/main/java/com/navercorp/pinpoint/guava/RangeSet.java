@@ -79,8 +79,8 @@ public class RangeSet {
 			return true;
 		if (target == null || getClass() != target.getClass())
 			return false;
-		RangeSet rangeSet1 = (RangeSet) target;
-		return this.rangeSet.equals(rangeSet1.rangeSet);
+		RangeSet other = (RangeSet) target;
+		return this.rangeSet.equals(other.rangeSet);
 	}
 
 	@Override

@@ -8,12 +8,12 @@ public class MethodUtils {
         int index = fqn.indexOf("(");
         // index > 0 means a leading "(" or "." is not treated as a separator.
         if (index > 0) {
-            String tmp = fqn.substring(0, index);
-            index = tmp.lastIndexOf(".");
+            String qualifiedName = fqn.substring(0, index);
+            index = qualifiedName.lastIndexOf(".");
             if (index > 0) {
-                return tmp.substring(index + 1);
+                return qualifiedName.substring(index + 1);
             }
-            return tmp;
+            return qualifiedName;
         }
 
         return fqn;

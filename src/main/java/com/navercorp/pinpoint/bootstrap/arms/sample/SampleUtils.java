@@ -17,17 +17,17 @@ public class SampleUtils {
 
         // Entries whose enable flag is missing or false are skipped, and so are entries whose type
         // is neither rate nor throttling.
-        JSONArray ja = JSONArray.parseArray(rules);
-        for (int i = 0; i < ja.size(); i++) {
-            JSONObject job = ja.getJSONObject(i);
-            boolean enable = job.getBooleanValue("enable");
+        JSONArray ruleArray = JSONArray.parseArray(rules);
+        for (int i = 0; i < ruleArray.size(); i++) {
+            JSONObject rule = ruleArray.getJSONObject(i);
+            boolean enable = rule.getBooleanValue("enable");
             if(enable){
-                String name = job.getString("targetSpan");
-                String value = job.getString("value");
-                String type = job.getString("type");
-                boolean free = job.getBooleanValue("free");
+                String name = rule.getString("targetSpan");
+                String value = rule.getString("value");
+                String type = rule.getString("type");
+                boolean free = rule.getBooleanValue("free");
                 // maxCount is read here but never passed to any rule.
-                Integer maxCount = job.getInteger("maxCount") == null?SampleConfig.MAX_COUNT:job.getInteger("maxCount");
+                Integer maxCount = rule.getInteger("maxCount") == null?SampleConfig.MAX_COUNT:rule.getInteger("maxCount");
                 if(SampleConfig.RATE_TYPE.equals(type)){
                     sampleConfig.addCustomRateSampleRule(name, free, Integer.parseInt(value));
                 }else if(SampleConfig.THROTTLING_TYPE.equals(type)){

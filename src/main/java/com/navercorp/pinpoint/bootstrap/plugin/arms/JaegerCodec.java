@@ -139,12 +139,12 @@ public class JaegerCodec extends OpenTracingCodec implements RequestTraceCodec {
                             // are ignored.
                             String[] tokens = header.split("\\s*,\\s*");
                             for (String token : tokens) {
-                                String[] parts2 = token.split("\\s*=\\s*");
-                                if (parts2.length == 2) { // key=value
+                                String[] keyValue = token.split("\\s*=\\s*");
+                                if (keyValue.length == 2) { // key=value
                                     if (baggage == null) {
                                         baggage = new HashMap<String, String>();
                                     }
-                                    baggage.put(parts2[0], parts2[1]);
+                                    baggage.put(keyValue[0], keyValue[1]);
                                 } else {
                                     logger.debug("malformed token in {} header: {}", BAGGAGE_HEADER_KEY, token);
                                 }
