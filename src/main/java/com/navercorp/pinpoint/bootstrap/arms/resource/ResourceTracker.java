@@ -77,7 +77,6 @@ public class ResourceTracker {
         while (iterator.hasNext()) {
             Map.Entry<Resource, ResourceHolder> entry = iterator.next();
             ResourceHolder item = entry.getValue();
-            Resource itemKey = entry.getKey();
             // A returned holder that was held much shorter than the used time cannot match this
             // query, so skip it; a later query with a shorter used time may still match it
             if (item.getReturnTimeMs() > 0 && (item.getReturnTimeMs() - item.getObtainTimeMs() + FIX_TIME_MS * 2 < usedTime)) {

@@ -36,12 +36,10 @@ public class ThreadPoolFactory {
      * name, or null if no class in the chain declares it.
      */
     public Field getDeclaredField(Object object, String fieldName) {
-        Field field = null;
         Class<?> clazz = object.getClass();
         for (; clazz != Object.class; clazz = clazz.getSuperclass()) {
             try {
-                field = clazz.getDeclaredField(fieldName);
-                return field;
+                return clazz.getDeclaredField(fieldName);
             } catch (Exception e) {
                 // not declared here, try the superclass
             }

@@ -166,8 +166,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
         if (StringUtils.isNotEmpty(context)) {
             String[] parts = context.split("-", 8);
             if (parts.length == 8) {
-                String parentApplication = Base64.decode2UTFString(parts[4]);
-                return parentApplication;
+                return Base64.decode2UTFString(parts[4]);
             }
         }
         return "";
@@ -179,8 +178,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
         if (StringUtils.isNotEmpty(context)) {
             String[] parts = context.split("-", 8);
             if (parts.length == 8) {
-                String parentRpcName = Base64.decode2UTFString(parts[6]);
-                return parentRpcName;
+                return Base64.decode2UTFString(parts[6]);
             }
         }
         return "";
@@ -190,8 +188,7 @@ public class SkyWalkingCodec implements RequestTraceCodec {
     public String getRpcId(RequestTrace requestTrace) {
         Map<String, String> baggage = getBaggage(requestTrace);
         if (null != baggage && baggage.size() > 0) {
-            String rpcId = baggage.get(Header.EAGLEEYE_RPC_ID.toString());
-            return rpcId;
+            return baggage.get(Header.EAGLEEYE_RPC_ID.toString());
         }
 
         return "";
