@@ -110,12 +110,10 @@ public class TransferableThreadLocal<T> extends InheritableThreadLocal<T> {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void addMark() {
 		// Checked first so repeated get/set calls don't rewrite the map each time.
 		if (!transferContainer.get().containsKey(this)) {
-			((WeakHashMap<TransferableThreadLocal<?>, Object>) transferContainer.get())
-					.put(this, null);
+			transferContainer.get().put(this, null);
 		}
 	}
 
