@@ -42,7 +42,7 @@ public class RequestTraceProxy {
             //是否有 EagleEye 的头信息
             if(!StringUtils.isEmpty(requestTrace.getHeader(EagleEyeCodec.TRACE_ID_NAME))){
                 requestTraceCodec = new EagleEyeCodec();
-            }else if(!StringUtils.isEmpty(requestTrace.getHeader("uber-trace-id"))) {
+            }else if(!StringUtils.isEmpty(requestTrace.getHeader(JaegerCodec.SPAN_CONTEXT_KEY))) {
                 //是否有 Jaeger 的头信息
                 requestTraceCodec = new JaegerCodec();
             }else if(!StringUtils.isEmpty(requestTrace.getHeader("X-B3-TraceId"))) {
