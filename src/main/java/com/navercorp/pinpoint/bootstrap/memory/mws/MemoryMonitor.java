@@ -9,7 +9,7 @@ import com.navercorp.pinpoint.bootstrap.memory.measurement.MemoryMeasurementCGro
 import com.navercorp.pinpoint.bootstrap.memory.measurement.MemoryMeasurementRuntime;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryUsage;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
-import com.navercorp.pinpoint.bootstrap.memory.state.MemoryWarninigStateMachine;
+import com.navercorp.pinpoint.bootstrap.memory.state.MemoryWarningStateMachine;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import com.navercorp.pinpoint.common.arms.logging.PLoggerFactory;
 
@@ -25,7 +25,7 @@ public class MemoryMonitor implements Runnable {
     /**
      * state machine used to compare status quo of Memory Usage
      */
-    private MemoryWarninigStateMachine stateMachine = new MemoryWarninigStateMachine();
+    private MemoryWarningStateMachine stateMachine = new MemoryWarningStateMachine();
 
     /**
      * {@link MemoryUsage} measurement.

@@ -9,14 +9,14 @@ import java.util.Map;
 /**
  * Tracks open warnings keyed by memory measurement; at most one warning per measurement is held.
  */
-public class MultipleWarningState implements MemoryWarninigState {
+public class MultipleWarningState implements MemoryWarningState {
   private Map<String, MemoryWarning> memoryWarnings = new HashMap<String, MemoryWarning>();
 
   public MultipleWarningState(MemoryWarning initalMemoryWarning) {
     memoryWarnings.put(initalMemoryWarning.getMemoryMeasurement(), initalMemoryWarning);
   }
 
-  public MemoryWarninigState next(MemoryWarning memoryWarning) {
+  public MemoryWarningState next(MemoryWarning memoryWarning) {
     if (isAcceptableResetEvent(memoryWarning)) {
       // A RESET only removes a measurement already held, so a RESET for an unknown measurement is
       // rejected.

@@ -6,10 +6,10 @@ import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
 /**
  * Initial state; any WARNING moves to a new MultipleWarningState seeded with that warning.
  */
-public class StartState implements MemoryWarninigState {
-    public static MemoryWarninigState INSTANCE = new StartState();
+public class StartState implements MemoryWarningState {
+    public static MemoryWarningState INSTANCE = new StartState();
 
-  public MemoryWarninigState next(MemoryWarning memoryWarning) {
+  public MemoryWarningState next(MemoryWarning memoryWarning) {
     if (isAcceptableWarning(memoryWarning)) {
       // A fresh instance is built on each transition, because MultipleWarningState holds mutable
       // per-run warnings and cannot be shared.

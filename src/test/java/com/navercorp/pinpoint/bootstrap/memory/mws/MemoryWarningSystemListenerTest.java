@@ -11,7 +11,7 @@ import com.navercorp.pinpoint.bootstrap.memory.measurement.MemoryUsageRecorder;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryEventType;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryUsage;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
-import com.navercorp.pinpoint.bootstrap.memory.state.MemoryWarninigStateMachine;
+import com.navercorp.pinpoint.bootstrap.memory.state.MemoryWarningStateMachine;
 import com.navercorp.pinpoint.common.arms.logging.PLogger;
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +110,7 @@ public class MemoryWarningSystemListenerTest {
     @Test
     public void successiveSamplesRestartInEveryCycle() throws Exception {
         MemoryUsageRecorder recorder = new MemoryUsageRecorder(configure("mws.successive.high.measures=3", "mws.successive.low.measures=3"));
-        MemoryWarninigStateMachine stateMachine = new MemoryWarninigStateMachine();
+        MemoryWarningStateMachine stateMachine = new MemoryWarningStateMachine();
         MemoryWarningActor actor = new MemoryWarningActor(profilerConfig, traceContext, agentInformation);
         clearInvocations(profilerConfig, warningSender);
         StringBuilder events = new StringBuilder();

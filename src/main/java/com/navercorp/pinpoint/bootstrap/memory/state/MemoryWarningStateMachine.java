@@ -6,10 +6,10 @@ import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
  * Passes a warning through only when the current state accepts it, and advances the state at the
  * same time.
  */
-public class MemoryWarninigStateMachine {
-  private MemoryWarninigState state = StartState.INSTANCE;
+public class MemoryWarningStateMachine {
+  private MemoryWarningState state = StartState.INSTANCE;
 
-  public MemoryWarninigState getState() {
+  public MemoryWarningState getState() {
     return state;
   }
 

@@ -6,7 +6,7 @@ import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
  * A state in the memory-warning machine; acceptForNextStage decides whether next is applied to a
  * warning.
  */
-public interface MemoryWarninigState {
-    public MemoryWarninigState next(MemoryWarning memoryWarning);
+public interface MemoryWarningState {
+    public MemoryWarningState next(MemoryWarning memoryWarning);
     boolean acceptForNextStage(MemoryWarning memoryWarning);
 }
