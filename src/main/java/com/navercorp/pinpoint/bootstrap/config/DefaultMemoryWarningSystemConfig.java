@@ -19,11 +19,11 @@ public class DefaultMemoryWarningSystemConfig implements IMemoryWarningSystemCon
     public static final ChangesHandler CHANGES_HADNLER = new ChangesHandler();
     private static final PLogger LOGGER = PLoggerFactory.getLogger(DefaultMemoryWarningSystemConfig.class.getName());
 
-    private static double DEFULT_HIGH_WATER_MARK = 0.8;
-    private static double DEFULT_LOW_WATER_MARK = 0.7;
+    private static double DEFAULT_HIGH_WATER_MARK = 0.8;
+    private static double DEFAULT_LOW_WATER_MARK = 0.7;
     private static int DEFAULT_SUCCESSIVE_HIGH = 1;
     private static int DEFAULT_SUCCESSIVE_LOW = 3;
-    private static int MIN_SEC_BETWEEN_MEASSUES = 10;
+    private static int MIN_SEC_BETWEEN_MEASURES = 10;
 
     // configurations    
     private static DefaultMemoryWarningSystemConfig memoryWarningSystemConfig;
@@ -106,20 +106,20 @@ public class DefaultMemoryWarningSystemConfig implements IMemoryWarningSystemCon
             changed = true;
         }
 
-        double highWaterMark = profilerConfig.readDouble("mws.high.watermark", DEFULT_HIGH_WATER_MARK);
+        double highWaterMark = profilerConfig.readDouble("mws.high.watermark", DEFAULT_HIGH_WATER_MARK);
         if (highWaterMark < 0) {
             LOGGER.warn("the property 'mws.high.watermark' can not be negative will be set to default value", new Object[] {});
-            highWaterMark = DEFULT_HIGH_WATER_MARK;
+            highWaterMark = DEFAULT_HIGH_WATER_MARK;
         }
         if (highWaterMark != this.highWaterMark) {
             this.highWaterMark=highWaterMark;
             changed = true;
         }
 
-        double lowWaterMark = profilerConfig.readDouble("mws.low.watermark", DEFULT_LOW_WATER_MARK);
+        double lowWaterMark = profilerConfig.readDouble("mws.low.watermark", DEFAULT_LOW_WATER_MARK);
         if (lowWaterMark < 0) {
             LOGGER.warn("the property 'mws.low.watermark' can not be negative will be set to default value", new Object[] {});
-            lowWaterMark= DEFULT_LOW_WATER_MARK;
+            lowWaterMark= DEFAULT_LOW_WATER_MARK;
         }
         // Compares against the already stored high mark, so a high mark lowered in the same pass
         // still caps the low mark correctly. Example: high 0.6 and low 0.7 give low 0.6.
@@ -156,9 +156,9 @@ public class DefaultMemoryWarningSystemConfig implements IMemoryWarningSystemCon
 
         int secondsBetweenMemoryMeassures = profilerConfig.readInt("mws.seconds.between.measures", 60);
         // Values under 10 seconds are raised to 10 rather than reset to the 60-second default.
-        if (secondsBetweenMemoryMeassures < MIN_SEC_BETWEEN_MEASSUES) {
-            LOGGER.warn("the property \"mws.seconds.between.measures\" can not be smaller then " + MIN_SEC_BETWEEN_MEASSUES, new Object[] {});
-            secondsBetweenMemoryMeassures = MIN_SEC_BETWEEN_MEASSUES;
+        if (secondsBetweenMemoryMeassures < MIN_SEC_BETWEEN_MEASURES) {
+            LOGGER.warn("the property \"mws.seconds.between.measures\" can not be smaller then " + MIN_SEC_BETWEEN_MEASURES, new Object[] {});
+            secondsBetweenMemoryMeassures = MIN_SEC_BETWEEN_MEASURES;
         }
         if (secondsBetweenMemoryMeassures != this.secondsBetweenMemoryMeassures) {
             this.secondsBetweenMemoryMeassures = secondsBetweenMemoryMeassures;

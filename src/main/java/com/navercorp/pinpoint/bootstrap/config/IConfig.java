@@ -124,11 +124,11 @@ public interface IConfig {
 	 * 
 	 * @param propertyName
 	 *            the property name.
-	 * @param defaulfValue
+	 * @param defaultValue
 	 *            the default value.
 	 * @return the property value, defaultValue if none exists.
 	 */
-	DumpType readDumpType(String propertyName, DumpType defaulfValue);
+	DumpType readDumpType(String propertyName, DumpType defaultValue);
 
 	/**
 	 * Retrieves a list of string represented by a comma separated string.

@@ -12,8 +12,8 @@ import java.util.Map;
 public class MultipleWarningState implements MemoryWarningState {
   private Map<String, MemoryWarning> memoryWarnings = new HashMap<String, MemoryWarning>();
 
-  public MultipleWarningState(MemoryWarning initalMemoryWarning) {
-    memoryWarnings.put(initalMemoryWarning.getMemoryMeasurement(), initalMemoryWarning);
+  public MultipleWarningState(MemoryWarning initialMemoryWarning) {
+    memoryWarnings.put(initialMemoryWarning.getMemoryMeasurement(), initialMemoryWarning);
   }
 
   public MemoryWarningState next(MemoryWarning memoryWarning) {
