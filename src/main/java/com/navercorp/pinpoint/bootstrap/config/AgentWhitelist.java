@@ -35,14 +35,14 @@ public class AgentWhitelist {
         }
 
         for (String regex : whitelist.split(",")) {
-            Pattern tmp = null;
+            Pattern pattern = null;
             try {
-                tmp = Pattern.compile(regex);
+                pattern = Pattern.compile(regex);
             } catch(PatternSyntaxException pe) {
                 logger.warn("Failed to compile regex pattern: < " + regex + " >, ignored.");
             }
-            if (tmp != null) {
-                patterns.add(tmp);
+            if (pattern != null) {
+                patterns.add(pattern);
             }
         }
         rwLock.writeLock().unlock();

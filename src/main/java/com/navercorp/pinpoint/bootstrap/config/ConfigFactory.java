@@ -35,10 +35,10 @@ public class ConfigFactory {
      * The configured private endpoint is tried first, and reaching it sets isVPC to true. The
      * public endpoint is the fallback, and reaching it sets isVPC to false.
      */
-    private static boolean initACM(String endpoint, String backupEndpoint) {
-        if (isReachable(backupEndpoint)) {
+    private static boolean initACM(String publicEndpoint, String privateEndpoint) {
+        if (isReachable(privateEndpoint)) {
             isVPC = true;
-        } else if (isPublicReachable(endpoint)) {
+        } else if (isPublicReachable(publicEndpoint)) {
             isVPC = false;
         } else {
             logger.warn("[Diamond] init ACM, result: false");

@@ -270,7 +270,7 @@ public abstract class DefaultConfigImpl implements IConfig {
      * already running. A missing or unreadable file is logged and rethrown.
      */
     public static IConfig loadAndListenToConfigChanges(String pinpointConfigFileName, IConfig config,
-			String CONFIG_FILE_WATCHER_THREAD_NAME, IChangeHandler changeHandler, boolean stopDetectingInCalmMode) throws IOException {
+			String watcherThreadName, IChangeHandler changeHandler, boolean stopDetectingInCalmMode) throws IOException {
 
         try {
     		if (LOGGER.isDebugEnabled()) {
@@ -282,7 +282,7 @@ public abstract class DefaultConfigImpl implements IConfig {
     		// reload() runs before detectChanges, so the first values are in place before any
     		// watcher can fire.
     		config.reload(properties);
-        	detectChanges(pinpointConfigFileName, config, CONFIG_FILE_WATCHER_THREAD_NAME, changeHandler, stopDetectingInCalmMode);
+        	detectChanges(pinpointConfigFileName, config, watcherThreadName, changeHandler, stopDetectingInCalmMode);
             return config;
         } catch (FileNotFoundException fe) {
             if (LOGGER.isWarnEnabled()) {
@@ -311,7 +311,7 @@ public abstract class DefaultConfigImpl implements IConfig {
 	}
 	
     private static final IConfig detectChanges(final String configFileName, final IConfig config,
-			final String CONFIG_FILE_WATCHER_THREAD_NAME, final IChangeHandler changeHandler,
+			final String watcherThreadName, final IChangeHandler changeHandler,
 			final boolean stopDetectingInCalmMode) {
     	LOGGER.debug("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% DefaultConfigImpl - detectChanges - Entering the hole",
 				new Object[] {});
@@ -330,7 +330,7 @@ public abstract class DefaultConfigImpl implements IConfig {
 
         // This is a daemon polling loop. It compares the file's lastModified time on every pass
         // and sleeps config.getSamplingInterval() between passes.
-        Thread fileWatcher = new Thread(CONFIG_FILE_WATCHER_THREAD_NAME) {
+        Thread fileWatcher = new Thread(watcherThreadName) {
             
         	private File innerconfFile = configFilePath;
         	
@@ -376,7 +376,7 @@ public abstract class DefaultConfigImpl implements IConfig {
 							if (!calmDown) {
 							// Calling this re-reads the watched file and calls reload() again; the
 							// watcher already runs, so no second thread starts.
-							loadAndListenToConfigChanges(innerconfFile.getPath(), config, CONFIG_FILE_WATCHER_THREAD_NAME,
+							loadAndListenToConfigChanges(innerconfFile.getPath(), config, watcherThreadName,
 										changeHandler, false); // Re-register the listener
 							changeHandler.notifyChangeListeners(config);
 							} else {
@@ -386,7 +386,7 @@ public abstract class DefaultConfigImpl implements IConfig {
 											+ "will not be loaded, in clam down mode!", new Object[] {});
 								} else {
 									loadAndListenToConfigChanges(innerconfFile.getPath(), config,
-											CONFIG_FILE_WATCHER_THREAD_NAME, changeHandler, false);
+											watcherThreadName, changeHandler, false);
 									changeHandler.notifyChangeListeners(config);
 								}
                             }

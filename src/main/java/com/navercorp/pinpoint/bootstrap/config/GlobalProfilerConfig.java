@@ -86,16 +86,16 @@ public class GlobalProfilerConfig {
      * "1". Null values are skipped, and arrays and other non-object values are stored through
      * toString().
      */
-    private static void recursiveResolve(String prefix, JSONObject object, Map<String, String> set) {
+    private static void recursiveResolve(String prefix, JSONObject object, Map<String, String> result) {
         for (String key : object.keySet()) {
             Object value = object.get(key);
             if (value == null) {
                 continue;
             }
             if (value instanceof JSONObject) {
-                recursiveResolve(prefix + SPLITTER + key, (JSONObject) value, set);
+                recursiveResolve(prefix + SPLITTER + key, (JSONObject) value, result);
             } else {
-                set.put(prefix + SPLITTER + key, value.toString());
+                result.put(prefix + SPLITTER + key, value.toString());
             }
         }
     }

@@ -47,7 +47,7 @@ public interface IConfig {
 	 *            the default value
 	 * @return the property value, default value if non exists.
 	 */
-	String readString(String methodName, String subMethodName, String defaultValue);
+	String readString(String propertyName, String fallbackPropertyName, String defaultValue);
 
 	/**
 	 * <p>
@@ -65,9 +65,9 @@ public interface IConfig {
 
 
 	/**
-	 * Two-part lookup of an int; the name and sub-name together pick the property.
+	 * Reads an int from propertyName, or from fallbackPropertyName when the first is unset.
 	 */
-	int readInt(String name, String subName, int defaultValue);
+	int readInt(String propertyName, String fallbackPropertyName, int defaultValue);
 
 	/**
 	 * <p>
@@ -97,9 +97,9 @@ public interface IConfig {
 	long readLong(String propertyName, long defaultValue);
 
 	/**
-	 * Lookup keyed by a property name plus a method name, falling back to the default.
+	 * Reads a long from propertyName, or from fallbackPropertyName when the first is unset.
 	 */
-	long readLong(String propertyName, String methodName, long defaultValue);
+	long readLong(String propertyName, String fallbackPropertyName, long defaultValue);
 
 	/**
 	 * Retrieves a boolean property.
@@ -114,9 +114,9 @@ public interface IConfig {
 	boolean readBoolean(String propertyName, boolean defaultValue);
 
 	/**
-	 * Boolean lookup keyed by a property name plus a method name.
+	 * Reads a boolean from propertyName, or from fallbackPropertyName when the first is unset.
 	 */
-	boolean readBoolean(String propertyName, String methodName, boolean defaultValue);
+	boolean readBoolean(String propertyName, String fallbackPropertyName, boolean defaultValue);
 
 	/**
 	 * Retrieves the dump type property : {@link DumpType}.

@@ -23,9 +23,9 @@ public class RecordDataConfig {
      * constructor alone leaves every value null or false.
      */
     public static RecordDataConfig createRecordDataConfig(ProfilerConfig profilerConfig) {
-        RecordDataConfig replayConfig = new RecordDataConfig(profilerConfig);
-        replayConfig.readPropertyValues();
-        return replayConfig;
+        RecordDataConfig recordDataConfig = new RecordDataConfig(profilerConfig);
+        recordDataConfig.readPropertyValues();
+        return recordDataConfig;
     }
 
     private RecordDataConfig(ProfilerConfig profilerConfig) {

@@ -42,10 +42,10 @@ public class MemoryWarning {
      * The creation time is taken from the clock at construction, so the shared EMPTY and INIT
      * constants carry the time at which the class was loaded.
      */
-    public MemoryWarning(final MemoryUsage memoryUsage, final String memoryMeasurement, final MemoryEventType memoryWarning) {
+    public MemoryWarning(final MemoryUsage memoryUsage, final String memoryMeasurement, final MemoryEventType memoryEventType) {
         this.memoryUsage = memoryUsage;
         this.memoryMeasurement = memoryMeasurement;
-        this.memoryEventType = memoryWarning;
+        this.memoryEventType = memoryEventType;
         this.created = System.currentTimeMillis();
     }
 
