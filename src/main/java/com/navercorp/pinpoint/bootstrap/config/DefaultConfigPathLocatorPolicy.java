@@ -45,8 +45,7 @@ public class DefaultConfigPathLocatorPolicy implements IConfigPathLocatorPolicy 
     	LOGGER.debug("######################################### ConfigFilePolicyLoader - chooseWhereToListen () - getConfigPath() == "
 				+ getConfigPath(), new Object[] {});
     	File configFile = new File(getConfigPath());
-    	File file = this.chooseWhereToListen(configFile);
-        return file;
+    	return this.chooseWhereToListen(configFile);
     }	
     
 	/**
@@ -55,10 +54,9 @@ public class DefaultConfigPathLocatorPolicy implements IConfigPathLocatorPolicy 
 	 */
 	@Override
 	public File chooseWhereToListen(File listenLocation) {
-		File f = listenLocation;
-    	if ( f.exists() ) {
+    	if ( listenLocation.exists() ) {
 			LOGGER.debug("######################################### ConfigFilePolicyLoader - chooseWhereToListen - Listen to ==  "
-					+ f.getPath(), new Object[] {});
+					+ listenLocation.getPath(), new Object[] {});
     		return listenLocation; 
     	}
         return null;

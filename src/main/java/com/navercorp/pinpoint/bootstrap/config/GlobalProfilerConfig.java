@@ -155,7 +155,6 @@ public class GlobalProfilerConfig {
      */
     public static boolean readBoolean(String propertyName, boolean defaultValue) {
         String value = properties.getProperty(propertyName, Boolean.toString(defaultValue));
-        boolean result = Boolean.parseBoolean(value);
-        return result;
+        return Boolean.parseBoolean(value);
     }
 }

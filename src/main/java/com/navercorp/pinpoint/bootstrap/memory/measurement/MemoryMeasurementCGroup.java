@@ -82,7 +82,6 @@ public class MemoryMeasurementCGroup implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
-		return memoryWarning;
+		return new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
 	}
 }

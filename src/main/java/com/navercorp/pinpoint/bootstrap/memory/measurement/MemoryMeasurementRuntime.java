@@ -1,7 +1,6 @@
 package com.navercorp.pinpoint.bootstrap.memory.measurement;
 
 import com.navercorp.pinpoint.bootstrap.config.IMemoryWarningSystemConfig;
-import com.navercorp.pinpoint.bootstrap.memory.model.MemoryEventType;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryUsage;
 import com.navercorp.pinpoint.bootstrap.memory.model.MemoryWarning;
 
@@ -24,8 +23,7 @@ public class MemoryMeasurementRuntime implements IMemoryMeasurement {
 		// Runtime is queried separately for each value, so used, total and free come from
 		// different instants. Total is the currently committed heap.
 		long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-		MemoryUsage memoryUsage = new MemoryUsage(used, Runtime.getRuntime().totalMemory(),Runtime.getRuntime().freeMemory());
-		return memoryUsage;	
+		return new MemoryUsage(used, Runtime.getRuntime().totalMemory(),Runtime.getRuntime().freeMemory());
 	}
 	
 
@@ -36,8 +34,6 @@ public class MemoryMeasurementRuntime implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		final MemoryEventType memoryEventType = recorder.record(memoryUsage);	
-		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), memoryEventType);
-		return memoryWarning;
+		return new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
 	}
 }

@@ -32,8 +32,7 @@ public class MemoryWarningSystemMXBean implements IMemoryMeasurement {
 		// One snapshot, so used, max and free come from the same instant.
 		java.lang.management.MemoryUsage usage = tenuredGenPool.getUsage();
 		long free = usage.getMax() -usage.getUsed();
-		MemoryUsage memoryUsage = new MemoryUsage(usage.getUsed(), usage.getMax(), free);
-		return memoryUsage;	
+		return new MemoryUsage(usage.getUsed(), usage.getMax(), free);
 	}
     
 	@Override
@@ -54,7 +53,6 @@ public class MemoryWarningSystemMXBean implements IMemoryMeasurement {
 
 	@Override
 	public MemoryWarning record(MemoryUsage memoryUsage) {
-		MemoryWarning memoryWarning = new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
-		return memoryWarning;
+		return new MemoryWarning(memoryUsage, this.getName(), recorder.record(memoryUsage));
 	}
 }
