@@ -144,7 +144,7 @@ public class DefaultMemoryWarningSystemConfig implements IMemoryWarningSystemCon
       
         // The message says the minimum is DEFAULT_SUCCESSIVE_LOW, but the check is against 1, so 1
         // and 2 are accepted.
-        int numberOfSuccessiveLowMeasures = profilerConfig.readInt("mws.successive.low.measures", 3);
+        int numberOfSuccessiveLowMeasures = profilerConfig.readInt("mws.successive.low.measures", DEFAULT_SUCCESSIVE_LOW);
         if (numberOfSuccessiveLowMeasures < 1) {
             LOGGER.warn("the property \"mws.successive.low.measures\" can not be smaller than " + DEFAULT_SUCCESSIVE_LOW, new Object[] {});
             numberOfSuccessiveLowMeasures = DEFAULT_SUCCESSIVE_LOW; 
