@@ -289,14 +289,14 @@ public class Expression {
         }
     };
 
-    public static final class BtOperator extends Operator<Number> {
+    public static final class GtOperator extends Operator<Number> {
         @Override
         public final boolean evaluate(IOperand<Number, Number> left, IOperand<Number, Number> right, Object[] args) {
             return left.val(args).doubleValue() > right.val(args).doubleValue();
         }
     };
 
-    public static final class BtEqperator extends Operator<Number> {
+    public static final class GtEqOperator extends Operator<Number> {
         @Override
         public final boolean evaluate(IOperand<Number, Number> left, IOperand<Number, Number> right, Object[] args) {
             return left.val(args).doubleValue() >= right.val(args).doubleValue();

@@ -29,8 +29,8 @@ public class ExpressionParser {
 
             this.put("<", new Expression.LtOperator());
             this.put("<=", new Expression.LtEqOperator());
-            this.put(">", new Expression.BtOperator());
-            this.put(">=", new Expression.BtEqperator());
+            this.put(">", new Expression.GtOperator());
+            this.put(">=", new Expression.GtEqOperator());
         }
     };
 
