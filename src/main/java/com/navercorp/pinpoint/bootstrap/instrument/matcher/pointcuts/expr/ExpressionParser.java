@@ -65,7 +65,7 @@ public class ExpressionParser {
                 // Only a part after a complete condition can be AND or OR, so the first part
                 // always starts a plain condition.
                 if (ctx.index != 0) {
-                    condition = atteptInterConditionParsing(ctx);
+                    condition = attemptInterConditionParsing(ctx);
                 }
                 if (condition == null) {
                     condition = createCondition(ctx);
@@ -101,7 +101,7 @@ public class ExpressionParser {
      * Folds left to right: the previous condition becomes the left side, so "a and b or c"
      * evaluates as (a and b) or c. The keywords are case-insensitive.
      */
-    private final Condition atteptInterConditionParsing(ParseContext ctx) throws Throwable {
+    private final Condition attemptInterConditionParsing(ParseContext ctx) throws Throwable {
         String part = ctx.expressionParts[ctx.index].trim().toLowerCase();
         if (!part.equals("or") && !part.equals("and")) {
             return null;
