@@ -24,7 +24,7 @@ public class ComplexOperand<IN, OUT> extends Expression.ArgumentValueOperand<IN,
 		// For "arg.user.getName()" there are three parts; the first names the argument and is
 		// skipped, leaving two extractors.
 		String[] parts = expression.split("\\.");
-		_expression = new IReflectionExtractor[parts.length - 1];
+		extractors = new IReflectionExtractor[parts.length - 1];
 		Class<?> type = targetType;
 		for(int i = 1; i < parts.length; i++) {
 			String part = parts[i].trim();
@@ -35,7 +35,7 @@ public class ComplexOperand<IN, OUT> extends Expression.ArgumentValueOperand<IN,
 			} else {
 				result = parseField(type, part);
 			}
-			_expression[i - 1] = result.first;
+			extractors[i - 1] = result.first;
 			// Each step resolves against the declared type of the previous one, so members of
 			// runtime subclasses are not found.
 			type = result.second;
@@ -43,14 +43,14 @@ public class ComplexOperand<IN, OUT> extends Expression.ArgumentValueOperand<IN,
 	}
 
 	private Class<?> targetType;
-	private IReflectionExtractor[] _expression;
+	private IReflectionExtractor[] extractors;
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public final OUT val(Object [] args) {
 		Object target = super.val(args);
 		// With a one-segment path the array is empty and the raw argument value is returned.
-		for(IReflectionExtractor extractor : _expression) {
+		for(IReflectionExtractor extractor : extractors) {
 			// A null intermediate value makes the next field or method call throw.
 			target = extractor.val(target);
 		}
