@@ -109,17 +109,17 @@ public class ExecuteQueryInterceptor implements AroundInterceptor {
 
     private TDiscoveryInfo performDbDiscovery(DatabaseInfo databaseInfo) {
         IDiscoverySenderLastMile sender = this.traceContext.getDiscoverySenderLastMile();
-        TDiscoveryInfo tAgentMessage = null;
+        TDiscoveryInfo tDiscoveryInfo = null;
         if (sender != null) {
             Map<String, String> props = new HashMap<String, String>();
             props.put("url", databaseInfo.getUrl());
             props.put("databaseId", databaseInfo.getDatabaseId());
-            tAgentMessage =
+            tDiscoveryInfo =
                 sender.getDiscoveryInfo(databaseInfo.getType().getName(), databaseInfo.getUrl(), databaseInfo.getDatabaseId(), databaseInfo.getHost(),
                                         props);
         }
 
-        return tAgentMessage;
+        return tDiscoveryInfo;
     }
 
     //后端sql事务名称，以方法名作标识
