@@ -41,13 +41,12 @@ public class URLVanillaStemmingLogic {
 		if(txTypeArray.length < lastElementIdx){
 			lastElementIdx = txTypeArray.length;
 		}
-		int startElemIdx = startElementIdx;
 		// Reached only when the path splits to nothing, as with "/", which gives "GET_/".
 		if(startElementIdx > txTypeArray.length){
 			calcTxType = httpMethod+"_"+SPLIT_ELEMENT;
 		}else{
 			StringBuilder sb = new StringBuilder();
-			String[] txtypeArray = Arrays.copyOfRange(txTypeArray, startElemIdx, lastElementIdx);
+			String[] txtypeArray = Arrays.copyOfRange(txTypeArray, startElementIdx, lastElementIdx);
 			for(String s:txtypeArray){
 				sb.append(SPLIT_ELEMENT+s);
 			}

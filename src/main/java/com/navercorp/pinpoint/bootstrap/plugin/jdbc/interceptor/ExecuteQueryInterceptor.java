@@ -141,8 +141,7 @@ public class ExecuteQueryInterceptor implements AroundInterceptor {
     }
 
     protected ParsingResult getParsingResult(Object target) {
-        ParsingResult parsingResult = ((ParsingResultAccessor) target)._$PINPOINT$_getParsingResult();
-        return parsingResult;
+        return ((ParsingResultAccessor) target)._$PINPOINT$_getParsingResult();
     }
 
     public void after(Object target, Object[] args, Object result, Throwable throwable) {
