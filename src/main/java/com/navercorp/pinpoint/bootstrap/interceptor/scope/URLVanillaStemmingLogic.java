@@ -36,18 +36,18 @@ public class URLVanillaStemmingLogic {
 		}
 		// A leading "/" makes index 0 an empty string, so segments start at START_ELEMENT_INDEX.
 		// Trailing empty strings are dropped by split, so "/" yields an empty array.
-		String[] txTypeArray = requestUrlForComparison.split(SPLIT_ELEMENT);
+		String[] pathElements = requestUrlForComparison.split(SPLIT_ELEMENT);
 		int lastElementIdx = startElementIdx + noOfElem;
-		if(txTypeArray.length < lastElementIdx){
-			lastElementIdx = txTypeArray.length;
+		if(pathElements.length < lastElementIdx){
+			lastElementIdx = pathElements.length;
 		}
 		// Reached only when the path splits to nothing, as with "/", which gives "GET_/".
-		if(startElementIdx > txTypeArray.length){
+		if(startElementIdx > pathElements.length){
 			calcTxType = httpMethod+"_"+SPLIT_ELEMENT;
 		}else{
 			StringBuilder sb = new StringBuilder();
-			String[] txtypeArray = Arrays.copyOfRange(txTypeArray, startElementIdx, lastElementIdx);
-			for(String s:txtypeArray){
+			String[] keptElements = Arrays.copyOfRange(pathElements, startElementIdx, lastElementIdx);
+			for(String s:keptElements){
 				sb.append(SPLIT_ELEMENT+s);
 			}
 			sb.append(SPLIT_ELEMENT+"*");
