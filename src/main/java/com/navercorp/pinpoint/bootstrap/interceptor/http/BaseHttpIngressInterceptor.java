@@ -78,7 +78,7 @@ public abstract class BaseHttpIngressInterceptor<REQUEST> extends BaseIngressInt
     }
 
     private String getDefaultSrcResourceId() {
-        return "unknownClient";
+        return UNKNWON_SRC_RESOURCE_ID;
     }
 
     /**
