@@ -18,5 +18,5 @@ public interface IInterceptorsRegistry<T extends Interceptor> {
     /**
      * Looks up the registered interceptors matching the given transformation descriptor.
      */
-    Set<T> lookup(TransformationDescriptor orignalTransformationDescriptor);
+    Set<T> lookup(TransformationDescriptor originalTransformationDescriptor);
 }
