@@ -603,12 +603,12 @@ public class Expression {
     private static final Map<String, IFunction<?, ?>> FUNCTIONS = new HashMap<String, IFunction<?, ?>>() {
         private static final long serialVersionUID = 1L;
         {
-            _put(new ToLowercase());
-            _put(new StartsWith());
-            _put(new Max());
+            putByName(new ToLowercase());
+            putByName(new StartsWith());
+            putByName(new Max());
         }
 
-        public final void _put(IFunction<?, ?> function) {
+        public final void putByName(IFunction<?, ?> function) {
             this.put(function.name().toLowerCase(), function);
         }
     };
