@@ -109,17 +109,17 @@ public class ExecuteQueryInterceptor implements AroundInterceptor {
 
     private TDiscoveryInfo performDbDiscovery(DatabaseInfo databaseInfo) {
         IDiscoverySenderLastMile sender = this.traceContext.getDiscoverySenderLastMile();
-        TDiscoveryInfo tAgentMessage = null;
+        TDiscoveryInfo tDiscoveryInfo = null;
         if (sender != null) {
             Map<String, String> props = new HashMap<String, String>();
             props.put("url", databaseInfo.getUrl());
             props.put("databaseId", databaseInfo.getDatabaseId());
-            tAgentMessage =
+            tDiscoveryInfo =
                 sender.getDiscoveryInfo(databaseInfo.getType().getName(), databaseInfo.getUrl(), databaseInfo.getDatabaseId(), databaseInfo.getHost(),
                                         props);
         }
 
-        return tAgentMessage;
+        return tDiscoveryInfo;
     }
 
     //后端sql事务名称，以方法名作标识
@@ -141,8 +141,7 @@ public class ExecuteQueryInterceptor implements AroundInterceptor {
     }
 
     protected ParsingResult getParsingResult(Object target) {
-        ParsingResult parsingResult = ((ParsingResultAccessor) target)._$PINPOINT$_getParsingResult();
-        return parsingResult;
+        return ((ParsingResultAccessor) target)._$PINPOINT$_getParsingResult();
     }
 
     public void after(Object target, Object[] args, Object result, Throwable throwable) {

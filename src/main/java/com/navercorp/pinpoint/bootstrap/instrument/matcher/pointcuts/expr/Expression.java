@@ -289,14 +289,14 @@ public class Expression {
         }
     };
 
-    public static final class BtOperator extends Operator<Number> {
+    public static final class GtOperator extends Operator<Number> {
         @Override
         public final boolean evaluate(IOperand<Number, Number> left, IOperand<Number, Number> right, Object[] args) {
             return left.val(args).doubleValue() > right.val(args).doubleValue();
         }
     };
 
-    public static final class BtEqperator extends Operator<Number> {
+    public static final class GtEqOperator extends Operator<Number> {
         @Override
         public final boolean evaluate(IOperand<Number, Number> left, IOperand<Number, Number> right, Object[] args) {
             return left.val(args).doubleValue() >= right.val(args).doubleValue();
@@ -603,12 +603,12 @@ public class Expression {
     private static final Map<String, IFunction<?, ?>> FUNCTIONS = new HashMap<String, IFunction<?, ?>>() {
         private static final long serialVersionUID = 1L;
         {
-            _put(new ToLowercase());
-            _put(new StartsWith());
-            _put(new Max());
+            putByName(new ToLowercase());
+            putByName(new StartsWith());
+            putByName(new Max());
         }
 
-        public final void _put(IFunction<?, ?> function) {
+        public final void putByName(IFunction<?, ?> function) {
             this.put(function.name().toLowerCase(), function);
         }
     };
